@@ -1,0 +1,164 @@
+package com.jaldeza.magento2genericapp.models.product;
+
+import com.google.gson.a.c;
+
+/**
+ * One accessory entry. Every value, including price, percentage and flags, is a String. Numeric or
+ * boolean use needs parsing first, and an unset field is null.
+ */
+public class Accessories_items
+{
+    @c(a = "available_for_order")
+    private String available_for_order;
+
+    @c(a = "discount_percentage")
+    private String discount_percentage;
+
+    @c(a = "discount_price")
+    private String discount_price;
+
+    @c(a = "id")
+    private String id;
+
+    @c(a = "is_in_wishlist")
+    private String is_in_wishlist;
+
+    @c(a = "name")
+    private String name;
+
+    @c(a = "new_products")
+    private String new_products;
+
+    @c(a = "on_sale_products")
+    private String on_sale_products;
+
+    /**
+     * price, discount_price and discount_percentage are separate Strings. Nothing in this class
+     * keeps them consistent with each other.
+     */
+    @c(a = "price")
+    private String price;
+
+    @c(a = "show_price")
+    private String show_price;
+
+    @c(a = "src")
+    private String src;
+
+    public String getAvailable_for_order()
+    {
+        return available_for_order;
+    }
+
+    public String getDiscount_percentage()
+    {
+        return discount_percentage;
+    }
+
+    public String getDiscount_price()
+    {
+        return discount_price;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public String getIs_in_wishlist()
+    {
+        return is_in_wishlist;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getNew_products()
+    {
+        return new_products;
+    }
+
+    public String getOn_sale_products()
+    {
+        return on_sale_products;
+    }
+
+    public String getPrice()
+    {
+        return price;
+    }
+
+    public String getShow_price()
+    {
+        return show_price;
+    }
+
+    public String getSrc()
+    {
+        return src;
+    }
+
+    public void setAvailable_for_order(String available_for_order)
+    {
+        this.available_for_order = available_for_order;
+    }
+
+    public void setDiscount_percentage(String discount_percentage)
+    {
+        this.discount_percentage = discount_percentage;
+    }
+
+    public void setDiscount_price(String discount_price)
+    {
+        this.discount_price = discount_price;
+    }
+
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    public void setIs_in_wishlist(String is_in_wishlist)
+    {
+        this.is_in_wishlist = is_in_wishlist;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public void setNew_products(String new_products)
+    {
+        this.new_products = new_products;
+    }
+
+    public void setOn_sale_products(String on_sale_products)
+    {
+        this.on_sale_products = on_sale_products;
+    }
+
+    public void setPrice(String price)
+    {
+        this.price = price;
+    }
+
+    public void setShow_price(String show_price)
+    {
+        this.show_price = show_price;
+    }
+
+    public void setSrc(String src)
+    {
+        this.src = src;
+    }
+
+    @Override
+    public String toString()
+    {
+        // Lists every field except is_in_wishlist.
+        return "ClassPojo [id = " + id + ", new_products = " + new_products + ", available_for_order = " + available_for_order + ", price = " + price + ", name = " + name + ", discount_price = " + discount_price + ", src = " + src + ", on_sale_products = " + on_sale_products + ", show_price = " + show_price + ", discount_percentage = " + discount_percentage + "]";
+    }
+}

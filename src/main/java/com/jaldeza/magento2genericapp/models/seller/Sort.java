@@ -1,0 +1,52 @@
+package com.jaldeza.magento2genericapp.models.seller;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One sort choice offered by the server, with all parts kept as text.
+ */
+public class Sort {
+    @SerializedName("label")
+    private String label;
+    @SerializedName("order_by")
+    private String order_by;
+    @SerializedName("order_way")
+    private String order_way;
+    /**
+     * Filled from the key order_way_label, while the field and its accessors say order_by_label.
+     */
+    @SerializedName("order_way_label")
+    private String order_by_label;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getOrder_by() {
+        return order_by;
+    }
+
+    public String getOrder_by_label() {
+        return order_by_label;
+    }
+
+    public String getOrder_way() {
+        return order_way;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setOrder_by(String order_by) {
+        this.order_by = order_by;
+    }
+
+    public void setOrder_by_label(String order_by_label) {
+        this.order_by_label = order_by_label;
+    }
+
+    public void setOrder_way(String order_way) {
+        this.order_way = order_way;
+    }
+}
