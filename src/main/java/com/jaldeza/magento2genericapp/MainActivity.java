@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
@@ -44,7 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.quick2door.androidapp.R;
 import com.jaldeza.magento2genericapp.listeners.CartQuantityListener;
@@ -95,11 +97,11 @@ import org.json.JSONObject;
 /**
  * MainActivity.java - This is the default activity.
  */
-public class MainActivity extends AppCompatActivity implements com.daimajia.slider.library.b.a_2.b_2, f.c,
+public class MainActivity extends AppCompatActivity implements com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener, GoogleApiClient.OnConnectionFailedListener,
         NoticeCallback, CartQuantityListener, BannerCallback {
 
     ArrayList<HomeItem> items = new ArrayList<>();
-    com.afollestad.materialdialogs.f loadingDialog;
+    com.afollestad.materialdialogs.MaterialDialog loadingDialog;
     TextView userNameView,homeTitleView,noDataView,contactAdminView;
     ImageView profileImageView;
     GlobalClass global;
@@ -125,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     private BroadcastReceiver registrationReceiver;
     private String savedLabel = "", savedSubtitle = "";
     public DrawerFragment drawerFragment;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     private Boolean chatAvailable = false;
     private int lastScrollY = 0;
     private FloatingActionButton chatFab;
@@ -404,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                             for (com.jaldeza.magento2genericapp.models.home.Fourth_children fourth_children_item : third_children_item.getFourth_children()) {
                                 com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_4 = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
                                 categoryItem_4.setId(fourth_children_item.getId());
-                                categoryItem_4.setName(fourth_children_item.getId());
+                                categoryItem_4.setName(fourth_children_item.getName());
                                 categoryItem_4.setImageUrl(fourth_children_item.getImageUrl());
                                 categoryItem_3.getCategoryItemList().add(categoryItem_4);
                             }
@@ -1015,14 +1017,14 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
     //Shows order placed successfully dialog
     private void showOrderPlacedDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(PreferenceHelper.getFontPath(appContext).replace("fonts/",""),PreferenceHelper.getFontPath(appContext).replace("fonts/",""))
-                .a(AppUtils.getTranslatedText(appContext,R.string.app_text_congratulations))
-                .b(R.color.intro_social_color)
-                .b(AppUtils.getTranslatedText(appContext,R.string.app_text_msg_order_placed_email))
-                .d(R.color.dark_black)
-                .c(AppUtils.getTranslatedText(appContext,R.string.app_text_text_okay))
-                .d();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .typeface(PreferenceHelper.getFontPath(appContext).replace("fonts/",""),PreferenceHelper.getFontPath(appContext).replace("fonts/",""))
+                .title(AppUtils.getTranslatedText(appContext,R.string.app_text_congratulations))
+                .titleColorRes(R.color.intro_social_color)
+                .content(AppUtils.getTranslatedText(appContext,R.string.app_text_msg_order_placed_email))
+                .contentColorRes(R.color.dark_black)
+                .positiveText(AppUtils.getTranslatedText(appContext,R.string.app_text_text_okay))
+                .show();
     }
 
     //Gets configurations from api/get_configurations
@@ -1111,7 +1113,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                         // same flag.
                         if(whatsappEnabled) {
                             chatAvailable = true;
-                            chatFab.a();
+                            chatFab.show();
                         } else {
                             if (chatEnabled.equalsIgnoreCase("1") &&
                                     !chatApiKey.isEmpty()) {
@@ -1120,10 +1122,10 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                                 // onResume.
                                 ZopimChat.init(chatApiKey);
                                 chatAvailable = true;
-                                chatFab.a();
+                                chatFab.show();
                             } else {
                                 chatAvailable = false;
-                                chatFab.b();
+                                chatFab.hide();
                             }
                         }
                     } else {
@@ -1146,13 +1148,13 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         // only the newest one is tracked.
         hideLoading();
 
-        loadingDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(PreferenceHelper.getFontPath(appContext).replace("fonts/",""),PreferenceHelper.getFontPath(appContext).replace("fonts/",""))
-                .a(AppUtils.getTranslatedText(appContext,R.string.app_text_wait))
-                .b(AppUtils.getTranslatedText(appContext,R.string.app_text_loading))
-                .b(false)
-                .a(true, 0)
-                .c();
+        loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .typeface(PreferenceHelper.getFontPath(appContext).replace("fonts/",""),PreferenceHelper.getFontPath(appContext).replace("fonts/",""))
+                .title(AppUtils.getTranslatedText(appContext,R.string.app_text_wait))
+                .content(AppUtils.getTranslatedText(appContext,R.string.app_text_loading))
+                .autoDismiss(false)
+                .progress(true, 0)
+                .build();
 
         loadingDialog.show();
     }
@@ -1163,12 +1165,12 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     }
 
     @Override
-    public void a(com.daimajia.slider.library.b.a_2 baseSliderView) {
+    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView baseSliderView) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     //Handles home response from api call
@@ -1270,6 +1272,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
     //Handles language data after api call
     private void handleLanguageData(String resp, String isoCode) {
+        hideLoading();
         try {
 
             JSONObject responseJsonObject = new JSONObject(resp);
@@ -1518,21 +1521,21 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     //Shows feedback dialog
     public void showFeedbackDialog() {
 
-        final com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(AppUtils.getTranslatedText(appContext,R.string.app_text_share_feedback))
-                .a(R.layout.layout_feedback_form, true)
-                .c(AppUtils.getTranslatedText(appContext,R.string.app_text_share_intent_title))
-                .d(AppUtils.getTranslatedText(appContext,R.string.app_text_cancel))
-                .a(PreferenceHelper.getFontPath(appContext).replace("fonts/", ""), PreferenceHelper.getFontPath(appContext).replace("fonts/", ""))
-                .a(true)
-                .b(false)
-                .a(new com.afollestad.materialdialogs.f.j() {
+        final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title(AppUtils.getTranslatedText(appContext,R.string.app_text_share_feedback))
+                .customView(R.layout.layout_feedback_form, true)
+                .positiveText(AppUtils.getTranslatedText(appContext,R.string.app_text_share_intent_title))
+                .negativeText(AppUtils.getTranslatedText(appContext,R.string.app_text_cancel))
+                .typeface(PreferenceHelper.getFontPath(appContext).replace("fonts/", ""), PreferenceHelper.getFontPath(appContext).replace("fonts/", ""))
+                .cancelable(true)
+                .autoDismiss(false)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         try {
                             // The dialog closes and the email starts only when both fields pass
                             // validation.
-                            if (validateFeedbackForm(dialog.f())) {
+                            if (validateFeedbackForm(dialog.getView())) {
                                 dialog.dismiss();
                                 sendFeedbackEmail();
                             }
@@ -1541,15 +1544,15 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                         }
                     }
                 })
-                .b(new com.afollestad.materialdialogs.f.j() {
+                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .build();
 
-        final View layoutView = dialog.h();
+        final View layoutView = dialog.getCustomView();
         titleEditText = (EditText) layoutView.findViewById(R.id.editTextTitle);
         messageEditText = (EditText) layoutView.findViewById(R.id.editTextMessage);
         titleEditText.setHint(AppUtils.getTranslatedText(appContext,R.string.app_text_review_title));
@@ -1635,14 +1638,15 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                     PreferenceHelper.setDeviceToken(getApplicationContext(), token);
 
                     if (AppUtils.isPushEnabled()) {
-                        com.google.firebase.messaging.a_2.a().a("ANDROID_USERS");
+                        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
                     }
                 }
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
 
         if (AppUtils.isPushEnabled()) {
-            com.google.firebase.messaging.a_2.a().a("ANDROID_USERS");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
         }
 
         homeTitle = AppUtils.getTranslatedText(appContext,R.string.app_text_home);
@@ -1665,9 +1669,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
         drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.main_navigation_drawer_fragment);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        // The layout must contain the drawer fragment, because setUp is called without a null
+        // The layout must contain the drawer fragment, because setupDrawer is called without a null
         // check.
-        drawerFragment.setUp(drawerLayout, toolbar);
+        drawerFragment.setupDrawer(drawerLayout, toolbar);
 
         chatFab = (FloatingActionButton) findViewById(R.id.chat_support_fab);
         feedbackFab = (FloatingActionButton) findViewById(R.id.fabFeedbackButton);
@@ -1743,9 +1747,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
                     if(chatAvailable) {
                         if (diff > 20) {
-                            chatFab.b();
+                            chatFab.hide();
                         } else if (diff <= -20) {
-                            chatFab.a();
+                            chatFab.show();
                         }
 
                         // This early update and the one below store the same value, so the
@@ -1755,9 +1759,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
                     if (AppUtils.isFeedbackEnabled()) {
                         if (diff > 20) {
-                            feedbackFab.b();
+                            feedbackFab.hide();
                         } else if (diff <= -20) {
-                            feedbackFab.a();
+                            feedbackFab.show();
                         }
                     }
 
@@ -1835,6 +1839,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
     }
 
     @Override
@@ -1874,9 +1879,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         super.onPause();
 
         if (apiClient != null) {
-            apiClient.a((FragmentActivity) this);
-            if (apiClient.j()) {
-                apiClient.g();
+            apiClient.stopAutoManage((FragmentActivity) this);
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         }
     }
@@ -1884,6 +1889,13 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     @Override
     public void onResume() {
         super.onResume();
+
+        // Back from NoInternetActivity after a successful retry: the home is loaded again.
+        if (global.isRefreshRequired()) {
+            global.setRefreshRequired(false);
+            recreate();
+            return;
+        }
 
         // The first onResume runs before the home response, so handleHomeData sets up bottom
         // navigation itself. Later resumes redo it only when the tab bar is enabled.

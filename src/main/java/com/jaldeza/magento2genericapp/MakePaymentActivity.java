@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.quick2door.androidapp.R;
 import com.jaldeza.magento2genericapp.classes.GlobalClass;
 import com.jaldeza.magento2genericapp.classes.CommonMethods;
-import com.jaldeza.magento2genericapp.classes.CommonUtilities;
+import com.jaldeza.magento2genericapp.classes.AppConstants;
 import com.jaldeza.magento2genericapp.classes.PreferenceHelper;
 import com.jaldeza.magento2genericapp.models.NetworkModel;
 import com.jaldeza.magento2genericapp.network.RequestManager;
@@ -79,16 +79,16 @@ public class MakePaymentActivity extends Activity {
 		// Missing extras leave the fields as empty strings, which are still posted as empty form
 		// values.
 		if (extras != null) {
-			if (extras.containsKey(CommonUtilities.shippingAddressIdKey)) {
+			if (extras.containsKey(AppConstants.shippingAddressIdKey)) {
 				shippingAddressId = extras
-						.getString(CommonUtilities.shippingAddressIdKey);
+						.getString(AppConstants.shippingAddressIdKey);
 			}
-			if (extras.containsKey(CommonUtilities.ppShippingsKey)) {
+			if (extras.containsKey(AppConstants.ppShippingsKey)) {
 				shippingMethods = extras
-						.getString(CommonUtilities.ppShippingsKey);
+						.getString(AppConstants.ppShippingsKey);
 			}
-			if (extras.containsKey(CommonUtilities.orderMessageKey)) {
-				orderMessage = extras.getString(CommonUtilities.orderMessageKey);
+			if (extras.containsKey(AppConstants.orderMessageKey)) {
+				orderMessage = extras.getString(AppConstants.orderMessageKey);
 			}
 		}
 
@@ -140,7 +140,7 @@ public class MakePaymentActivity extends Activity {
 
 			String paymentUrl = CommonMethods.getFullUrl(
 					getApplicationContext(),
-					CommonUtilities.paymentMethodsPath);
+					AppConstants.paymentMethodsPath);
 
 			webView.postUrl(paymentUrl, postData.getBytes());
 
@@ -181,7 +181,7 @@ public class MakePaymentActivity extends Activity {
 							Uri newUri = myUri
 									.buildUpon()
 									.appendQueryParameter(
-											CommonUtilities.webViewModuleName,
+											AppConstants.webViewModuleName,
 											"1").build();
 
 							view.loadUrl(newUri.toString());
@@ -323,7 +323,7 @@ public class MakePaymentActivity extends Activity {
 	// ///////////////////////////////////////////////////////////////////////////////////////////
 
 	private void checkCartOrderPlaced() {
-		String url = PreferenceHelper.getBaseUrl(context) + CommonUtilities.apiCheckOrderStatus
+		String url = PreferenceHelper.getBaseUrl(context) + AppConstants.apiCheckOrderStatus
 				+ CommonMethods.getCommonUrlParams(context);
 
 		// The dialog shown here is hidden at the start of handleResponse.
@@ -338,7 +338,7 @@ public class MakePaymentActivity extends Activity {
 		NetworkModel networkModel = new NetworkModel(getApplicationContext())
 				.setActivity(this)
 				.setContext(getApplicationContext())
-				.setURL(CommonUtilities.apiCheckOrderStatus)
+				.setURL(AppConstants.apiCheckOrderStatus)
 				.setMessage("MakePaymentActivity.java - checkCartOrderPlaced - Check whether the order is placed")
 				.setHeaderParams(null).setParams(params)
 				.setVolleyCallback(new RequestManager.NetworkCallback() {
@@ -346,6 +346,7 @@ public class MakePaymentActivity extends Activity {
 					@Override
 					public void onError(VolleyError error) {
 						progressBar.setVisibility(View.GONE);
+						hideProgress();
 					}
 
 					@Override

@@ -45,7 +45,10 @@ import com.android.volley.VolleyError;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.google.gson.Gson;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.quick2door.androidapp.R;
 import com.jaldeza.magento2genericapp.listeners.WishlistAddListener;
 import com.jaldeza.magento2genericapp.listeners.WishlistRemoveListener;
@@ -132,9 +135,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
     RelativeLayout writeReviewLayout, updateQuantityLayout;
 
-    com.d.a.a_2 reviewsDialog;
+    DialogPlus reviewsDialog;
 
-    com.d.a.a_2 addReviewDialog;
+    DialogPlus addReviewDialog;
 
     TextView productNameLabel, priceLabel, discountPriceLabel,
             discountPercentLabel, stockStatusLabel, updateQuantityLabel;
@@ -529,6 +532,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                         new RequestManager.NetworkCallback() {
                             @Override
                             public void onError(VolleyError error) {
+                                hideProgressDialog();
                             }
 
                             @Override
@@ -762,8 +766,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
                                         if (status.equalsIgnoreCase("success")) {
 
-                                            if (addReviewDialog.b()) {
-                                                addReviewDialog.c();
+                                            if (addReviewDialog.isShowing()) {
+                                                addReviewDialog.dismiss();
                                             }
 
                                             Toast.makeText(getApplicationContext(),
@@ -799,13 +803,13 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(reviewAdapter);
 
-        reviewsDialog = com.d.a.a_2.a(this)
-                .a(new com.d.a.q(dialogView))
-                .a(false)
-                .b(ViewGroup.LayoutParams.MATCH_PARENT)
-                .a(ViewGroup.LayoutParams.MATCH_PARENT)
-                .a();
-        reviewsDialog.a();
+        reviewsDialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(dialogView))
+                .setCancelable(false)
+                .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setContentHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                .create();
+        reviewsDialog.show();
     }
 
     private void setupSaveReviewClick(final String sellerId) {
@@ -883,6 +887,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 // runs as the check before sending. The payload is then built again from the same
                 // state for the request.
                 if (buildCartPayload("").canAddToCart) {
+                    addToCartRequested = false;
                     addProductToCart(buildCartPayload("").getPayload());
                 }
             }
@@ -1224,7 +1229,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             HashMap<String, String> sliderData = new HashMap<String, String>();
 
             String optimizedResponse = response;
-            optimizedResponse = optimizedResponse.replaceAll("&quot;", "&");
+            optimizedResponse = optimizedResponse.replace("&quot;", "\\\"");
             optimizedResponse = optimizedResponse.replaceAll("&amp;", "&");
 
             JSONObject jsonObject = new JSONObject(optimizedResponse);
@@ -1496,6 +1501,18 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 writeReviewFab.setVisibility(View.GONE);
             }
 
+            // The product opened heads the recently viewed list that the home page shows.
+            com.jaldeza.magento2genericapp.models.home.Products recentProduct =
+                    new com.jaldeza.magento2genericapp.models.home.Products();
+            recentProduct.setId(productId);
+            recentProduct.setName(mainProduct.getProduct().getName());
+            recentProduct.setSrc(imageUrls.isEmpty() ? "" : imageUrls.get(0));
+            recentProduct.setPrice(mainProduct.getProduct().getPrice());
+            recentProduct.setDiscount_price(mainProduct.getProduct().getDiscount_price());
+            recentProduct.setDiscount_percentage(mainProduct.getProduct().getDiscount_percentage());
+            recentProduct.setIs_in_wishlist(wishlistStatus);
+            AppUtils.addRecentProduct(appContext, recentProduct);
+
             // Content is shown only when every step above succeeded; the catch below hides it
             // instead.
             scrollView.setVisibility(View.VISIBLE);
@@ -1679,11 +1696,15 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             JSONArray customOptionsArray = new JSONArray();
 
             for (OptionSelection selection : customOptionSelections) {
+                if (!canAddToCart) {
+                    break;
+                }
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 JSONObject optionObject = new JSONObject();
 
-                // Custom options also stop at the first required one left empty. That option's own
-                // error or selector is shown, and canAddToCart becomes false.
+                // Custom options are checked only when the normal options passed, and also stop at
+                // the first required one left empty. That option's own error or selector is shown,
+                // and canAddToCart becomes false.
                 if (selection.getOptionType().equalsIgnoreCase("select") ||
                         selection.getOptionType().equalsIgnoreCase("drop_down") ||
                         selection.getOptionType().equalsIgnoreCase("radio")) {
@@ -2171,8 +2192,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         sliderLayout = (SliderLayout) findViewById(R.id.slider);
 
         for (String name : slideshowData.keySet()) {
-            com.daimajia.slider.library.b.b_2 sliderView =
-                    new com.daimajia.slider.library.b.b_2(ProductActivity.this);
+            DefaultSliderView sliderView =
+                    new DefaultSliderView(ProductActivity.this);
 
             // A null image source gets the error drawable, so every image in the response still
             // has a slide.
@@ -2258,6 +2279,15 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     }
 
     @Override
+    public void onPopupDone() {
+        // A popup opened by the add to cart check repeats the tap once it is answered; a popup
+        // opened by the user alone does not add to cart.
+        if (addToCartRequested) {
+            addToCartButton.performClick();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_only_cart, menu);
         // Kept so that later callbacks can update the badges on this menu.
@@ -2297,20 +2327,20 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         // hiding its button and clearing the form. Next comes the reviews dialog, together with
         // any add review dialog, and then the add review dialog. Only when none is open does the
         // screen go back.
-        if (writeReviewLayout.getVisibility() == View.VISIBLE) {
+        if (writeReviewLayout != null && writeReviewLayout.getVisibility() == View.VISIBLE) {
             hideWriteReviewAndButton();
             clearReviewForm();
-        } else if (reviewsDialog != null && reviewsDialog.b()) {
-            reviewsDialog.c();
+        } else if (reviewsDialog != null && reviewsDialog.isShowing()) {
+            reviewsDialog.dismiss();
 
-            if (addReviewDialog != null && addReviewDialog.b()) {
-                addReviewDialog.c();
+            if (addReviewDialog != null && addReviewDialog.isShowing()) {
+                addReviewDialog.dismiss();
             }
-        } else if (addReviewDialog != null && addReviewDialog.b()) {
-            addReviewDialog.c();
+        } else if (addReviewDialog != null && addReviewDialog.isShowing()) {
+            addReviewDialog.dismiss();
 
-            if (reviewsDialog != null && reviewsDialog.b()) {
-                reviewsDialog.c();
+            if (reviewsDialog != null && reviewsDialog.isShowing()) {
+                reviewsDialog.dismiss();
             }
         } else {
             super.onBackPressed();
@@ -2423,13 +2453,13 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         View dialogView = LayoutInflater.from(
                 appContext).inflate(R.layout.layout_add_review, null);
-        addReviewDialog = com.d.a.a_2.a(this)
-                .a(new com.d.a.q(dialogView))
-                .a(false)
-                .b(ViewGroup.LayoutParams.MATCH_PARENT)
-                .a(ViewGroup.LayoutParams.MATCH_PARENT)
-                .a();
-        addReviewDialog.a();
+        addReviewDialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(dialogView))
+                .setCancelable(false)
+                .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setContentHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                .create();
+        addReviewDialog.show();
 
         // These locals belong to the dialog and shadow the activity fields of the same names,
         // which belong to the inline write review panel.
@@ -2496,8 +2526,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         cancelReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (addReviewDialog.b()) {
-                    addReviewDialog.c();
+                if (addReviewDialog.isShowing()) {
+                    addReviewDialog.dismiss();
                 }
             }
         });

@@ -27,10 +27,10 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                 // Needs more than 300 px of horizontal travel and over 3000 px/s horizontal speed.
                 if (event2.getX() > event1.getX() && (event2.getX() - event1.getX()) > 300 && (Math.abs(velocityX) > 3000)) {
                     // Returning true consumes the fling. The listener must be non-null here.
-                    listener.onSwipeRight();
+                    listener.onSwipePrevious();
                     return true;
                 } else if (event1.getX() > event2.getX() && (event1.getX() - event2.getX()) > 300 && (Math.abs(velocityX) > 3000)) {
-                    listener.onSwipeLeft();
+                    listener.onSwipeNext();
                     return true;
                 }
             }

@@ -72,7 +72,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
 
         if (activeCount == 0) {
             // Called from the constructor, so the callback runs before the adapter is attached.
-            listener.onBannersEmpty();
+            listener.onBannerEvent();
         }
     }
 
@@ -100,7 +100,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
         activeCount--;
 
         if (activeCount == 0) {
-            listener.updateSectionVisibility("hide", sectionId);
+            listener.onBannerEvent("hide", sectionId);
         }
     }
 
@@ -158,14 +158,18 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
             CountDownTimer timer = new CountDownTimer(Long.parseLong(banner.getUptoTime()) * 1000, 1000) {
                 @Override
                 public void onFinish() {
-                    // Fades over one second, then hides the row, updates the count and notifies
-                    // removal at the bound position.
+                    // Fades over one second, then hides the row, updates the count and removes the
+                    // banner at the holder's current position.
                     holder.itemView.animate().alpha(0.0f).setDuration(1000).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             holder.itemView.setVisibility(View.GONE);
                             onBannerFinished();
-                            notifyItemRemoved(position);
+                            int current = holder.getAdapterPosition();
+                            if (current != RecyclerView.NO_POSITION) {
+                                banners.remove(current);
+                                notifyItemRemoved(current);
+                            }
                         }
                     });
                 }

@@ -18,7 +18,8 @@ import com.jaldeza.magento2genericapp.models.product.Options;
 import java.util.List;
 
 /**
- * List of customization items for one product option. Only "textbox" options get row content.
+ * List of customization items for one product option. Only "text" and "textbox" options get row
+ * content.
  */
 public class CustomizationAdapter extends ArrayAdapter<Items> {
 
@@ -62,7 +63,7 @@ public class CustomizationAdapter extends ArrayAdapter<Items> {
                     .findViewById(R.id.linearLayoutListItem);
 
             // For any other option type the row container stays empty.
-            if (options.getType().equalsIgnoreCase("textbox")) {
+            if (options.getType().equalsIgnoreCase("text") || options.getType().equalsIgnoreCase("textbox")) {
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 TextView textView = new TextView(context);
                 textView.setLayoutParams(lparams);

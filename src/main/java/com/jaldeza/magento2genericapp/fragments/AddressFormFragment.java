@@ -101,9 +101,9 @@ public class AddressFormFragment extends Fragment implements CalendarDatePickerD
         progressDialog = new MaterialDialog.Builder(activity).typeface(
                 PreferenceHelper.getFontPath(activity).replace("fonts/", ""),
                 PreferenceHelper.getFontPath(activity).replace("fonts/", ""))
-                .a(AppUtils.getAppString(activity, R.string.app_text_wait))
-                .b(AppUtils.getAppString(activity, R.string.app_text_loading))
-                .progress(true, 0).c();
+                .title(AppUtils.getAppString(activity, R.string.app_text_wait))
+                .content(AppUtils.getAppString(activity, R.string.app_text_loading))
+                .progress(true, 0).build();
         progressDialog.show();
     }
 
@@ -425,7 +425,7 @@ public class AddressFormFragment extends Fragment implements CalendarDatePickerD
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         CalendarDatePickerDialogFragment cdp = new CalendarDatePickerDialogFragment()
                                 .setOnDateSetListener(AddressFormFragment.this)
-                                .g();
+                                .setThemeLight();
 
                         // Preselects the current text in the picker if it parses as dd/MM/yyyy,
                         // the same format onDateSet writes. Text that does not parse is logged,
@@ -750,13 +750,16 @@ public class AddressFormFragment extends Fragment implements CalendarDatePickerD
                                             arStates);
 
                                     stateSpinner.setAdapter(states_aa);
+                                    if (states_aa.getPosition(stateName) >= 0) {
+                                        stateSpinner.setSelection(states_aa.getPosition(stateName));
+                                    }
 
                                     if (requestType.equalsIgnoreCase("edit_shipping_address") ||
                                             requestType.equalsIgnoreCase("edit_billing_address")) {
-                                        if (!regionIdValue.isEmpty()) {
-                                            int spinnerPosition =
-                                                    states_aa.getPosition(regionIdValue);
-                                            stateSpinner.setSelection(spinnerPosition);
+                                        for (States state : shipping_address.getStates()) {
+                                            if (!regionIdValue.isEmpty() && regionIdValue.equalsIgnoreCase(state.getState_id())) {
+                                                stateSpinner.setSelection(states_aa.getPosition(state.getName()));
+                                            }
                                         }
                                     }
                                 } else {

@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener, MenuItemClickListener {
-    com.afollestad.materialdialogs.f progressDialog;
+    com.afollestad.materialdialogs.MaterialDialog progressDialog;
     private RecyclerView recyclerView;
     private NavigationDrawerAdapter navAdapter;
     private ActionBarDrawerToggle drawerToggle;
@@ -88,11 +88,11 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
         // A failed sign-in leaves the stored name, email and image untouched.
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            globalClass.setUserName(acct.c());
-            globalClass.setUserEmail(acct.e());
+            globalClass.setUserName(acct.getDisplayName());
+            globalClass.setUserEmail(acct.getEmail());
             // The image value is stored only when it is non-null.
-            if (acct.h() != null) {
-                globalClass.setProfileImageUrl(acct.h().toString());
+            if (acct.getPhotoUrl() != null) {
+                globalClass.setProfileImageUrl(acct.getPhotoUrl().toString());
             }
         }
     }
@@ -216,9 +216,9 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
 
             shareLogTitle = AppUtils.getString(context, R.string.app_text_share_log);
             if (globalClass.isLoggedIn()) {
-                addMenuItem(AppUtils.getString(context, R.string.app_text_login));
-            } else {
                 addMenuItem(AppUtils.getString(context, R.string.app_text_logout));
+            } else {
+                addMenuItem(AppUtils.getString(context, R.string.app_text_login));
             }
             if (PreferenceHelper.isShareLogEnabled(context)) {
                 addMenuItem(shareLogTitle);
@@ -259,7 +259,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
         AppUtils.showProgressDialog(progressDialog, getContext());
         HashMap<String, String> params = new HashMap<>();
         // The request sends an empty parameter map and no header parameters.
-        NetworkModel networkModel = new NetworkModel(FacebookSdk.getApplicationContext())
+        NetworkModel networkModel = new NetworkModel(context)
                 .setURL(AppConstants.apiLogout)
                 .setActivity(getActivity())
                 .setHeaderParams(null)
@@ -271,7 +271,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                         // On a network error the login state is left unchanged and only a generic
                         // message is shown.
                         AppUtils.dismissProgressDialog(progressDialog);
-                        Toast.makeText(FacebookSdk.getApplicationContext(), AppUtils.getString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, AppUtils.getString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -287,7 +287,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                                 // sign-out callback. The Facebook and normal checks below, and
                                 // clearUserData, run before that callback fires.
                                 if (globalClass.isLoggedIn() && globalClass.isGoogleLogin()) {
-                                    Auth.GoogleSignInApi.c(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+                                    Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                                         @Override
                                         public void onResult(Status status) {
                                             PreferenceHelper.setLoggedIn(context, false);
@@ -304,7 +304,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                                 // Each branch tests isLoggedIn again, so once one branch has
                                 // cleared it, the later branches are skipped.
                                 if (globalClass.isLoggedIn() && globalClass.isFacebookLogin()) {
-                                    com.facebook.login.m.a().b();
+                                    com.facebook.login.LoginManager.getInstance().logOut();
                                     PreferenceHelper.setLoggedIn(context, false);
                                     PreferenceHelper.setFacebookLogin(context, false);
                                     globalClass.setFacebookLogin(false);
@@ -325,14 +325,14 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                                 AppUtils.clearUserData(context, globalClass, true);
 
                             } else {
-                                Toast.makeText(FacebookSdk.getApplicationContext(), returnObj.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, returnObj.getString("message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             // The dialog was already dismissed at the top of onSuccess, so this
                             // second dismiss only repeats that step.
                             AppUtils.dismissProgressDialog(progressDialog);
-                            Toast.makeText(FacebookSdk.getApplicationContext(), AppUtils.getString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, AppUtils.getString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -629,8 +629,8 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
         super.onStart();
 
         if (globalClass.isLoggedIn() && globalClass.isGoogleLogin()) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .b()
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
                     .build();
             // The client is built once and reused on later starts. enableAutoManage ties its
             // connection to the activity lifecycle and routes failures to onConnectionFailed.
@@ -643,8 +643,8 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
             OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
             // A cached result is handled at once. Otherwise the result arrives later through the
             // callback, after the name below has already been set from stored data.
-            if (opr.a()) {
-                GoogleSignInResult result = opr.b();
+            if (opr.isDone()) {
+                GoogleSignInResult result = opr.get();
                 handleSignInResult(result);
             } else {
                 opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
@@ -663,9 +663,9 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                 }
             }
         } else if (globalClass.isLoggedIn() && globalClass.isFacebookLogin()) {
-            FacebookSdk.a(context);
+            FacebookSdk.sdkInitialize(context);
             if (globalClass.isFacebookLogin()) {
-                com.facebook.w.a();
+                com.facebook.Profile.getCurrentProfile();
                 // The Facebook name is shown only when both a user id and a non-blank name are
                 // stored. Otherwise the email is shown.
                 if (PreferenceHelper.getFacebookUserId(context) != null && !PreferenceHelper.getFacebookUserId(context).trim().isEmpty()) {

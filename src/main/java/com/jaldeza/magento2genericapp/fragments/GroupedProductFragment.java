@@ -39,9 +39,10 @@ public class GroupedProductFragment extends Fragment {
     LinearLayout discountAppliedLayout, productImageLayout, quantityLayout;
     private Boolean pendingFlag = false;
     private Boolean enabled = true;
+    private Boolean required = true;
     TextView discountPercentageView, discountPriceView;
     TextView quantityTitleView;
-    public TextView quantityView;
+    public TextView quantityText;
     String clickActivityName, fragmentActivityName;
 
     // Opens the product screen when the thumbnail is tapped
@@ -70,13 +71,17 @@ public class GroupedProductFragment extends Fragment {
         quantityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ProductActivity) getActivity()).showQuantityEditor(quantityView.getText().toString().trim(), product.getProduct_id());
+                ((ProductActivity) getActivity()).showQuantityEditor(quantityText.getText().toString().trim(), product.getProduct_id());
             }
         });
     }
 
     public void setEnabled(Boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setRequired(Boolean required) {
+        this.required = required;
     }
 
     @Override
@@ -110,7 +115,7 @@ public class GroupedProductFragment extends Fragment {
         discountPercentageView = (TextView) fragmentView.findViewById(R.id.textViewDiscountPercentage);
         discountPriceView = (TextView) fragmentView.findViewById(R.id.textViewDiscountPrice);
         quantityTitleView = (TextView) fragmentView.findViewById(R.id.textViewProductQuantityTitle);
-        quantityView = (TextView) fragmentView.findViewById(R.id.textViewProductQuantity);
+        quantityText = (TextView) fragmentView.findViewById(R.id.textViewProductQuantity);
 
         AppUtils.styleLayout(hostActivity, quantityLayout);
 

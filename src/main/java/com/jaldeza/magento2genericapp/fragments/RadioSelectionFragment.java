@@ -73,9 +73,9 @@ public class RadioSelectionFragment extends Fragment {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                    .a(popupHeading)
-                    .d(AppUtils.getString(activity, R.string.app_text_text_skip))
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .title(popupHeading)
+                    .negativeText(AppUtils.getString(activity, R.string.app_text_text_skip))
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -90,14 +90,14 @@ public class RadioSelectionFragment extends Fragment {
                             }
                         }
                     })
-                    .c(AppUtils.getString(activity, R.string.app_text_text_okay))
-                    .a(true)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(AppUtils.getString(activity, R.string.app_text_text_okay))
+                    .cancelable(true)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog1, DialogAction which1) {
                             // Fields are found by the tag "edittext_<optionId>_<itemId>". The
                             // adapter's rows must use the same format, or the field is skipped.
-                            View view1 = dialog1.f();
+                            View view1 = dialog1.getView();
                             // Each confirm replaces the earlier selection instead of adding to it.
                             selectedItems.clear();
                             // Collect the non-empty values typed into the popup's fields
@@ -120,15 +120,15 @@ public class RadioSelectionFragment extends Fragment {
                             listener.onPopupDone();
                         }
                     })
-                    .a(new CustomizationAdapter(activity, R.layout.list_customization_selection_row, itemsList, options), null);
+                    .adapter(new CustomizationAdapter(activity, R.layout.list_customization_selection_row, itemsList, options), null);
 
 
             // When the option is not required, this callback marks the fragment as skipped and
             // notifies the host. skipped is only ever set to true, so it stays true for this
             // instance.
             if (!isRequired()) {
-                builder.d(AppUtils.getString(activity, R.string.app_text_text_skip))
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                builder.negativeText(AppUtils.getString(activity, R.string.app_text_text_skip))
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog12, DialogAction which12) {
                                 skipped = true;
@@ -137,7 +137,7 @@ public class RadioSelectionFragment extends Fragment {
                         });
             }
 
-            dialog = builder.c();
+            dialog = builder.build();
 
 
             dialog.show();
@@ -209,7 +209,7 @@ public class RadioSelectionFragment extends Fragment {
         selectedValueView = (TextView) view.findViewById(R.id.textViewSelectedValueFragmentRadioSelectionPopup);
         headingView = (TextView) view.findViewById(R.id.textViewHeadingFragmentRadioSelectionPopup);
 
-        headingView.setText("Select " + fragmentHeading);
+        headingView.setText(AppUtils.getString(activity, R.string.app_text_select) + " " + fragmentHeading);
 
         AppUtils.styleTextView(activity, headingView);
         AppUtils.styleTextView(activity, selectedValueView);

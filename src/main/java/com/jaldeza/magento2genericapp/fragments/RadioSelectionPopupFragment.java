@@ -107,11 +107,11 @@ public class RadioSelectionPopupFragment extends Fragment {
         }
 
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity)
-                .a(popupHeading)
-                .g(R.color.buttonBackgroundColor_Orange)
+                .title(popupHeading)
+                .widgetColorRes(R.color.buttonBackgroundColor_Orange)
                 .items(displayValues)
-                .a(true)
-                .b()
+                .cancelable(true)
+                .alwaysCallMultiChoiceCallback()
                 .itemsCallbackMultiChoice(indexesSelected, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -121,15 +121,16 @@ public class RadioSelectionPopupFragment extends Fragment {
                         } else {
                             selectedValueView.setVisibility(View.GONE);
                         }
-                        // Only the index list is cleared here; selectedIndexes then matches the
-                        // latest dialog state, so reopening shows the same checks.
+                        // Both lists are cleared here, so they match the latest dialog state and
+                        // reopening shows the same checks.
                         selectedIndexes.clear();
+                        selectedIds.clear();
                         addSelections(which);
                         return true;
                     }
                 })
-                .c(AppUtils.getString(activity, R.string.app_text_text_okay))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(AppUtils.getString(activity, R.string.app_text_text_okay))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -139,8 +140,8 @@ public class RadioSelectionPopupFragment extends Fragment {
                 });
         // The skip button is offered only for optional choices.
         if (! isRequired()) {
-            dialog.d(AppUtils.getString(activity, R.string.app_text_text_skip))
-                    .b(new MaterialDialog.SingleButtonCallback() {
+            dialog.negativeText(AppUtils.getString(activity, R.string.app_text_text_skip))
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction whichButton) {
                             // No code in this class sets skipped back to false, so once the user
@@ -151,7 +152,7 @@ public class RadioSelectionPopupFragment extends Fragment {
                     });
             ;
         }
-        dialog.c()
+        dialog.build()
             .show();
 
     }
@@ -213,7 +214,7 @@ public class RadioSelectionPopupFragment extends Fragment {
         layout = (LinearLayout) view.findViewById(R.id.lnrLayoutFragmentRadioSelectionPopup);
         selectedValueView = (TextView) view.findViewById(R.id.textViewSelectedValueFragmentRadioSelectionPopup);
         headingView = (TextView) view.findViewById(R.id.textViewHeadingFragmentRadioSelectionPopup);
-        headingView.setText("Select " + headingFragment);
+        headingView.setText(AppUtils.getString(activity, R.string.app_text_select) + " " + headingFragment);
         AppUtils.applyFont(activity, headingView);
         AppUtils.applyFont(activity, selectedValueView);
         AppUtils.styleLayout(layout);

@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds an accessory flag and the accessory list. Both stay null until assigned, so callers check
@@ -8,10 +8,10 @@ import com.google.gson.a.c;
  */
 public class Accessories
 {
-    @c(a = "has_accessories")
+    @SerializedName("has_accessories")
     private String has_accessories;
 
-    @c(a = "accessories_items")
+    @SerializedName("accessories_items")
     private Accessories_items[] accessories_items;
 
     public Accessories_items[] getAccessories_items()

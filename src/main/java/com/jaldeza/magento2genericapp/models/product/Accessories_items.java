@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One accessory entry. Every value, including price, percentage and flags, is a String. Numeric or
@@ -8,41 +8,41 @@ import com.google.gson.a.c;
  */
 public class Accessories_items
 {
-    @c(a = "available_for_order")
+    @SerializedName("available_for_order")
     private String available_for_order;
 
-    @c(a = "discount_percentage")
+    @SerializedName("discount_percentage")
     private String discount_percentage;
 
-    @c(a = "discount_price")
+    @SerializedName("discount_price")
     private String discount_price;
 
-    @c(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c(a = "is_in_wishlist")
+    @SerializedName("is_in_wishlist")
     private String is_in_wishlist;
 
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c(a = "new_products")
+    @SerializedName("new_products")
     private String new_products;
 
-    @c(a = "on_sale_products")
+    @SerializedName("on_sale_products")
     private String on_sale_products;
 
     /**
      * price, discount_price and discount_percentage are separate Strings. Nothing in this class
      * keeps them consistent with each other.
      */
-    @c(a = "price")
+    @SerializedName("price")
     private String price;
 
-    @c(a = "show_price")
+    @SerializedName("show_price")
     private String show_price;
 
-    @c(a = "src")
+    @SerializedName("src")
     private String src;
 
     public String getAvailable_for_order()

@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One combination row. price, quantity and minimal_quantity are Strings, so comparing quantity
@@ -8,19 +8,19 @@ import com.google.gson.a.c;
  */
 public class Combinations
 {
-    @c(a = "price")
+    @SerializedName("price")
     private String price;
 
-    @c(a = "id_product_attribute")
+    @SerializedName("id_product_attribute")
     private String id_product_attribute;
 
-    @c(a = "combination_code")
+    @SerializedName("combination_code")
     private String combination_code;
 
-    @c(a = "quantity")
+    @SerializedName("quantity")
     private String quantity;
 
-    @c(a = "minimal_quantity")
+    @SerializedName("minimal_quantity")
     private String minimal_quantity;
 
     public String getCombination_code()

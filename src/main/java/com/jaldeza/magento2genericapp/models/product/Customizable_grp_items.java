@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,22 +9,22 @@ import java.io.Serializable;
  * It is Serializable so that a Customizable_items holding these can be serialized whole.
  */
 public class Customizable_grp_items implements Serializable {
-    @c(a = "type")
+    @SerializedName("type")
     private String type;
 
-    @c(a = "required")
+    @SerializedName("required")
     private String required;
 
-    @c(a = "text_value")
+    @SerializedName("text_value")
     private String text_value;
 
-    @c(a = "quantity")
+    @SerializedName("quantity")
     private String quantity;
 
-    @c(a = "id_customization_field")
+    @SerializedName("id_customization_field")
     private String id_customization_field;
 
-    @c(a = "title")
+    @SerializedName("title")
     private String title;
 
 

@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,28 +9,28 @@ import java.io.Serializable;
  * Serializable too, or serializing this object throws NotSerializableException.
  */
 public class Customizable_items implements Serializable{
-    @c(a = "title")
+    @SerializedName("title")
     private String title;
 
-    @c(a = "type")
+    @SerializedName("type")
     private String type;
 
-    @c(a = "required")
+    @SerializedName("required")
     private String required;
 
-    @c(a = "text_value")
+    @SerializedName("text_value")
     private String text_value;
 
-    @c(a = "quantity")
+    @SerializedName("quantity")
     private String quantity;
 
-    @c(a = "id_customization_field")
+    @SerializedName("id_customization_field")
     private String id_customization_field;
 
     /**
      * Null until assigned, so a missing array and an empty one are different states for callers.
      */
-    @c(a = "customizable_grp_items")
+    @SerializedName("customizable_grp_items")
     private Customizable_grp_items [] customizable_grp_items;
 
     public Customizable_grp_items[] getCustomizable_grp_items() {

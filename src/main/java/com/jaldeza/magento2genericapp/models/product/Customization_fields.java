@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Serializable, unlike the items it holds. Only the item array can be passed where
@@ -8,10 +8,10 @@ import com.google.gson.a.c;
  */
 public class Customization_fields {
 
-    @c(a="customizable_items")
+    @SerializedName("customizable_items")
     private Customizable_items [] customizable_items;
 
-    @c(a="is_customizable")
+    @SerializedName("is_customizable")
     private String is_customizable;
 
     public Customizable_items[] getCustomizable_items ()

@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,27 +9,27 @@ import java.io.Serializable;
  */
 public class Items implements Serializable
 {
-    @c(a = "hex_value")
+    @SerializedName("hex_value")
     private String hex_value;
 
-    @c(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c(a = "value")
+    @SerializedName("value")
 
     private String value;
 
-    @c(a = "price")
+    @SerializedName("price")
     private String price;
 
     /**
      * A Boolean object, not a boolean, so it can be null. Unboxing null in a condition throws
      * NullPointerException.
      */
-    @c(a = "is_selected")
+    @SerializedName("is_selected")
     private Boolean is_selected;
 
-    @c(a = "selected_value")
+    @SerializedName("selected_value")
     private String selected_value;
 
     public String getHex_value()

@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One item in a pack. It has the same String fields as Accessories_items plus pack_quantity. The
@@ -13,40 +13,40 @@ public class Pack_items
      * The item count within the pack, held as text. Parse it before arithmetic, and expect null if
      * it was never set.
      */
-    @c(a = "pack_quantity")
+    @SerializedName("pack_quantity")
     private String pack_quantity;
 
-    @c(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c(a = "discount_percentage")
+    @SerializedName("discount_percentage")
     private String discount_percentage;
 
-    @c(a = "available_for_order")
+    @SerializedName("available_for_order")
     private String available_for_order;
 
-    @c(a = "price")
+    @SerializedName("price")
     private String price;
 
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c(a = "discount_price")
+    @SerializedName("discount_price")
     private String discount_price;
 
-    @c(a = "src")
+    @SerializedName("src")
     private String src;
 
-    @c(a = "on_sale_products")
+    @SerializedName("on_sale_products")
     private String on_sale_products;
 
-    @c(a = "show_price")
+    @SerializedName("show_price")
     private String show_price;
 
-    @c(a = "is_in_wishlist")
+    @SerializedName("is_in_wishlist")
     private String is_in_wishlist;
 
-    @c(a = "new_products")
+    @SerializedName("new_products")
     private String new_products;
 
     public String getAvailable_for_order() {

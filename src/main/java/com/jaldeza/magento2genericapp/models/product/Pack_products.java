@@ -1,16 +1,16 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * is_pack is a String flag and pack_items may be null, so check both before iterating.
  */
 public class Pack_products
 {
-    @c(a = "pack_items")
+    @SerializedName("pack_items")
     private Pack_items[] pack_items;
 
-    @c(a = "is_pack")
+    @SerializedName("is_pack")
     private String is_pack;
 
     public String getIs_pack() {

@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.jaldeza.magento2genericapp.models.cart.Products;
 
 /**
@@ -9,95 +9,95 @@ import com.jaldeza.magento2genericapp.models.cart.Products;
  */
 public class Product {
 
-    @c(a = "discount_percentage")
+    @SerializedName("discount_percentage")
     private String discount_percentage;
 
-    @c(a = "on_sale_products")
+    @SerializedName("on_sale_products")
     private String on_sale_products;
 
-    @c(a = "discount_price")
+    @SerializedName("discount_price")
     private String discount_price;
 
-    @c(a = "pack_products")
+    @SerializedName("pack_products")
     private Pack_products pack_products;
 
-    @c(a = "quantity")
+    @SerializedName("quantity")
     private String quantity;
 
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c(a = "price")
+    @SerializedName("price")
     private String price;
 
-    @c(a = "has_file_customization")
+    @SerializedName("has_file_customization")
     private String has_file_customization;
 
-    @c(a = "new_products")
+    @SerializedName("new_products")
     private String new_products;
 
-    @c(a = "seller_info")
+    @SerializedName("seller_info")
     private Seller_details [] seller_info;
 
-    @c(a = "id_product")
+    @SerializedName("id_product")
     private String id_product;
 
-    @c(a = "customization_fields")
+    @SerializedName("customization_fields")
     private Customization_fields customization_fields;
 
-    @c(a = "available_for_order")
+    @SerializedName("available_for_order")
     private String available_for_order;
 
-    @c(a = "show_price")
+    @SerializedName("show_price")
     private String show_price;
 
-    @c(a = "custom_options")
+    @SerializedName("custom_options")
     private CustomOptions[] customOptions;
 
     /**
      * Grouped items use Products from the cart package, not this package's Product, so they carry
      * that type's fields.
      */
-    @c(a = "grouped_products")
+    @SerializedName("grouped_products")
     private Products[] grouped_products;
 
-    @c(a = "averagecomments")
+    @SerializedName("averagecomments")
     private String averagecomments;
 
-    @c(a = "minimal_quantity")
+    @SerializedName("minimal_quantity")
     private String minimal_quantity;
 
-    @c(a = "allow_out_of_stock")
+    @SerializedName("allow_out_of_stock")
     private String allow_out_of_stock;
 
-    @c(a = "product_url")
+    @SerializedName("product_url")
     private String product_url;
 
-    @c(a = "product_type")
+    @SerializedName("product_type")
     private String product_type;
 
-    @c(a = "accessories")
+    @SerializedName("accessories")
     private Accessories accessories;
 
-    @c(a = "related_products")
+    @SerializedName("related_products")
     private RelatedProducts relatedProducts;
 
-    @c(a = "customization_message")
+    @SerializedName("customization_message")
     private String customization_message;
 
-    @c(a = "description")
+    @SerializedName("description")
     private String description;
 
-    @c(a = "is_grouped_product")
+    @SerializedName("is_grouped_product")
     private String is_grouped_product;
 
-    @c(a = "has_attributes")
+    @SerializedName("has_attributes")
     private String hasAttributes;
 
-    @c(a = "short_description")
+    @SerializedName("short_description")
     private String shortDescription;
 
-    @c(a = "combinations")
+    @SerializedName("combinations")
     private Combinations[] combinations;
 
     /**
@@ -105,38 +105,38 @@ public class Product {
      * Product_attachments in an expression means the field, not the class, and the setter assigns
      * it through this.
      */
-    @c(a = "product_attachments_array")
+    @SerializedName("product_attachments_array")
     private Product_attachments[] Product_attachments;
 
-    @c(a = "display_read_reviews")
+    @SerializedName("display_read_reviews")
     private String displayReadReviews;
 
-    @c(a = "display_write_reviews")
+    @SerializedName("display_write_reviews")
     private String displayWriteReviews;
 
-    @c(a = "number_of_reviews")
+    @SerializedName("number_of_reviews")
     private String numberOfReviews;
 
-    @c(a = "images")
+    @SerializedName("images")
     private Images [] images;
 
     /**
      * An int, so it reads 0 when never set rather than null. A value of 0 cannot tell "absent"
      * apart from "none in cart".
      */
-    @c(a = "cart_quantity")
+    @SerializedName("cart_quantity")
     private int cartQuantity;
 
-    @c(a = "product_youtube_url")
+    @SerializedName("product_youtube_url")
     private String product_youtube_url;
 
-    @c(a = "product_info")
+    @SerializedName("product_info")
     private Product_info[] product_info;
 
-    @c(a = "is_in_wishlist")
+    @SerializedName("is_in_wishlist")
     private String is_in_wishlist;
 
-    @c(a = "options")
+    @SerializedName("options")
     private Options[] options;
 
     public Accessories getAccessories() {

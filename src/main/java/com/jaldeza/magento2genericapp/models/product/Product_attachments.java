@@ -1,6 +1,6 @@
 package com.jaldeza.magento2genericapp.models.product;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,22 +8,22 @@ import java.io.Serializable;
  * Serializable, and every field is a String, so instances serialize without extra handling.
  */
 public class Product_attachments implements Serializable{
-    @c(a = "description")
+    @SerializedName("description")
     private String description;
 
-    @c(a = "display_name")
+    @SerializedName("display_name")
     private String display_name;
 
-    @c(a = "download_link")
+    @SerializedName("download_link")
     private String download_link;
 
-    @c(a = "file_name")
+    @SerializedName("file_name")
     private String file_name;
 
     /**
      * file_size is text, so parse it before comparing sizes. Expect null if it was never set.
      */
-    @c(a = "file_size")
+    @SerializedName("file_size")
     private String file_size;
 
     public String getDescription() {

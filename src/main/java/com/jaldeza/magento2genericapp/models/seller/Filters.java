@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Filter options for a seller's product list. Either array is null, not empty, when its key is
  * missing.
  */
-public class Filters {
+public class Filters implements java.io.Serializable {
     @SerializedName("category")
     private Category[] category;
     @SerializedName("sort")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * One sort choice offered by the server, with all parts kept as text.
  */
-public class Sort {
+public class Sort implements java.io.Serializable {
     @SerializedName("label")
     private String label;
     @SerializedName("order_by")

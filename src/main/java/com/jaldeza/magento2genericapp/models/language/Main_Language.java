@@ -1,0 +1,29 @@
+package com.jaldeza.magento2genericapp.models.language;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The appGetTranslations answer. translated_texts is [] for a timestamp answer.
+ */
+public class Main_Language {
+    @SerializedName("translated_texts")
+    private Translated_texts[] translated_texts;
+    @SerializedName("languages_record")
+    private Languages_Record[] languages_record;
+
+    public Translated_texts[] getTranslated_texts() {
+        return translated_texts;
+    }
+
+    public Languages_Record[] getLanguages_record() {
+        return languages_record;
+    }
+
+    public void setTranslated_texts(Translated_texts[] translated_texts) {
+        this.translated_texts = translated_texts;
+    }
+
+    public void setLanguages_record(Languages_Record[] languages_record) {
+        this.languages_record = languages_record;
+    }
+}

@@ -1,0 +1,30 @@
+package com.jaldeza.magento2genericapp.models.seller;
+
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
+/**
+ * A category a seller's products can be filtered by.
+ */
+public class Category implements Serializable {
+    @SerializedName("id")
+    private String id;
+    @SerializedName("name")
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
