@@ -190,6 +190,9 @@ public class CategoryProductsActivity extends FragmentActivity
                 AppUtils.showInstallModuleMessage(this, installModule.trim());
                 return;
             }
+            if (jsonObject.optString("status").equalsIgnoreCase("failure")) {
+                Toast.makeText(appContext, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+            }
 
             ArrayList<Products> products = new ArrayList<>();
             if (!sellerId.isEmpty()) {

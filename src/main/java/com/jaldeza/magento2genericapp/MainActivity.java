@@ -1189,6 +1189,12 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                 // rendering later fails.
                 responseReceived = true;
 
+                // The session of the answer is kept, so the home's cart changes and later screens share one cart.
+                if (responseJsonObject.has("SID")) {
+                    global.setSessionId(responseJsonObject.getString("SID"));
+                    PreferenceHelper.saveSessionId(appContext, responseJsonObject.getString("SID"));
+                }
+
                 // The order-placed dialog shows once, and clearing the flag keeps a later home
                 // response from showing it again.
                 if (orderPlacedFlag.equalsIgnoreCase("success")) {

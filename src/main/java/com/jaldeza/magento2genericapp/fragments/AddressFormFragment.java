@@ -992,7 +992,8 @@ public class AddressFormFragment extends Fragment implements CalendarDatePickerD
         for (Shipping_Address_Items formItem :
                 formItems) {
             try {
-                if (formItem.getType().equalsIgnoreCase(AppConstants.fieldTypeText)) {
+                if (formItem.getType().equalsIgnoreCase(AppConstants.fieldTypeText) ||
+                        formItem.getType().equalsIgnoreCase(AppConstants.fieldTypeTextArea)) {
                     // Phone fields are sent like any other text field but are not checked one by
                     // one. Their requirement is shown only as the single notice added in
                     // addFormItem.

@@ -1,0 +1,513 @@
+package com.jaldeza.magento2genericapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldeza.magento2genericapp.classes.AppConstants;
+import com.jaldeza.magento2genericapp.classes.AppUtils;
+import com.jaldeza.magento2genericapp.classes.GlobalClass;
+import com.jaldeza.magento2genericapp.classes.PreferenceHelper;
+import com.jaldeza.magento2genericapp.database.TranslationStore;
+import com.jaldeza.magento2genericapp.models.NetworkModel;
+import com.jaldeza.magento2genericapp.models.home.Products;
+import com.jaldeza.magento2genericapp.models.language.Translated_texts;
+import com.jaldeza.magento2genericapp.network.RequestManager;
+import com.quick2door.androidapp.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import store.StoreServer;
+
+/** The rules the core classes hold, through the screens that use them where a job does, else directly. */
+public class CoreRulesTest extends StoreTestBase {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    // ---------------------------------------------------------------- texts
+
+    @Test
+    public void translatedTextIsTheStoredTextOfTheCurrentLanguageElseTheStringResource() throws Exception {
+        // The French texts as the store sends them
+        JsonObject answer = post("appGetTranslations", "", "all_app_texts=true&iso_code=fr");
+        Translated_texts[] texts = new Gson().fromJson(answer.get("translated_texts"), Translated_texts[].class);
+        TranslationStore.setLanguage(context, "fr");
+        TranslationStore.saveTranslations(context, texts);
+
+        PreferenceHelper.setLanguage(context, "fr");
+        assertEquals("Accueil", AppUtils.getTranslatedText(context, R.string.app_text_home));
+        // A text the store does not translate, and another language: the app's own string
+        assertEquals(context.getString(R.string.app_text_cart), AppUtils.getTranslatedText(context, R.string.app_text_cart));
+        PreferenceHelper.setLanguage(context, "en");
+        assertEquals(context.getString(R.string.app_text_home), AppUtils.getTranslatedText(context, R.string.app_text_home));
+
+        // A new download replaces the language's texts; a blank text falls back too
+        PreferenceHelper.setLanguage(context, "fr");
+        TranslationStore.saveTranslations(context, new Translated_texts[]{text("fr", "app_text_home", "Maison"),
+                text("fr", "app_text_account", "")});
+        assertEquals("Maison", AppUtils.getTranslatedText(context, R.string.app_text_home));
+        assertEquals(context.getString(R.string.app_text_account), AppUtils.getTranslatedText(context, R.string.app_text_account));
+        assertEquals(context.getString(R.string.app_text_logout), AppUtils.getTranslatedText(context, R.string.app_text_logout));
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    @Test
+    public void requestIsAPostOfFormFieldsToStoreUrlMethodAndSessionId() throws Exception {
+        final List<String[]> seen = new ArrayList<>();
+        HttpServer server = tinyServer(seen, 200, "{\"install_module\":\"\",\"ok\":\"yes\"}");
+        try {
+            PreferenceHelper.setStoreUrl(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            PreferenceHelper.setLanguage(context, "fr");
+            PreferenceHelper.setCurrencyId(context, "2");
+            PreferenceHelper.setCurrencyCode(context, "EUR");
+            global().setSessionId("S123");
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("email", "a+b@example.com");
+            params.put("cart_products", "{\"cart_products\":[{\"product_id\":\"5\"}]}");
+            final AtomicReference<String> body = new AtomicReference<>();
+            send(AppConstants.apiCartDetails, params, body, null);
+            assertTrue(waitFor(() -> body.get() != null));
+
+            assertEquals("{\"install_module\":\"\",\"ok\":\"yes\"}", body.get());
+            String[] request = seen.get(0);
+            assertEquals("POST", request[0]);
+            assertEquals("/mobileappbuilder/index/api", request[1]);
+            assertEquals("method=appGetCartDetails&version=1.7&SID=S123&iso_code=fr&id_currency=2&currency_code=EUR", request[2]);
+            assertTrue(request[3], request[3].startsWith("application/x-www-form-urlencoded"));
+            assertEquals(params, form(request[4]));
+
+            // No session id in memory: the stored one is sent
+            global().setSessionId("");
+            PreferenceHelper.saveSessionId(context, "P9");
+            body.set(null);
+            send(AppConstants.apiCartDetails, null, body, null);
+            assertTrue(waitFor(() -> body.get() != null));
+            assertTrue(seen.get(1)[2], seen.get(1)[2].startsWith("method=appGetCartDetails&version=1.7&SID=P9&"));
+            assertEquals("", seen.get(1)[4]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void sessionIdOfAnAnswerIsKeptAndTheCartFollowsIt() throws Exception {
+        ProductActivity product = openProduct("5");
+        final String sid = PreferenceHelper.getSessionId(context);
+        assertFalse(sid.isEmpty());
+        assertEquals(sid, global().getSessionId());
+
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        assertTrue(waitFor(() -> global().getCartCount() == 1));
+        assertEquals(1, PreferenceHelper.getCartCount(context));
+        // The store holds the product in the cart of the session the app keeps
+        assertEquals(sid, PreferenceHelper.getSessionId(context));
+        JsonObject cart = post("appGetCartDetails", sid, "");
+        assertEquals(1, cart.get("total_cart_items").getAsInt());
+        assertEquals("5", cart.getAsJsonArray("products").get(0).getAsJsonObject().get("product_id").getAsString());
+    }
+
+    // ---------------------------------------------------------------- cart badge
+
+    @Test
+    public void cartCountFromTheHomeStepperShowsOnTheMenuBadge() throws Exception {
+        MainActivity.menu = null;
+        MainActivity home = openHome();
+        closeSpinDialogs();
+        assertNotNull(MainActivity.menu);
+        // Null menus (screens before their menu exists) are allowed
+        AppUtils.updateCartBadge(context, null, home);
+
+        GridView grid = (GridView) home.getSupportFragmentManager().findFragmentByTag("square_products6")
+                .getView().findViewById(R.id.gridViewFragmentExpandableGridView);
+        View card = grid.getAdapter().getView(2, null, grid); // products_grid: 7, 8, 5, 6
+        assertEquals("Notebook", ((TextView) card.findViewById(R.id.textViewProductName)).getText().toString());
+        card.findViewById(R.id.buttonAddToCart).performClick();
+        assertTrue(waitFor(() -> global().getCartCount() == 1));
+
+        MenuItem cartItem = MainActivity.menu.findItem(R.id.action_cart);
+        TextView badge = (TextView) cartItem.getActionView().findViewById(R.id.core_badge_count);
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        JsonObject cart = post("appGetCartDetails", PreferenceHelper.getSessionId(context), "");
+        assertEquals(1, cart.get("total_cart_items").getAsInt());
+
+        // The badge is tapped like the cart item
+        cartItem.getActionView().performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShoppingBagActivity.class.getName(), next.getComponent().getClassName());
+
+        // Down to 0: removed, and the badge hides
+        card = grid.getAdapter().getView(2, null, grid);
+        card.findViewById(R.id.textViewDecreaseQuantity).performClick();
+        assertTrue(waitFor(() -> global().getCartCount() == 0));
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    // ---------------------------------------------------------------- recent products
+
+    @Test
+    public void recentProductsAreWrittenByTheProductPageAndShownNewestFirstOnHome() throws Exception {
+        openProduct("5");
+        openProduct("7");
+        openProduct("5");
+        List<Products> recent = AppUtils.getRecentProducts(context);
+        assertEquals(2, recent.size());
+        assertEquals("5", recent.get(0).getId());
+        assertEquals("7", recent.get(1).getId());
+
+        MainActivity home = openHome();
+        View section = home.getSupportFragmentManager().findFragmentByTag("horizontal_products8").getView();
+        RecyclerView row = (RecyclerView) section.findViewById(R.id.banner_section_recycler_view);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        row.layout(0, 0, 1080, 800);
+        assertEquals(2, row.getChildCount());
+        assertEquals("Notebook", ((TextView) row.getChildAt(0).findViewById(R.id.related_product_name_tv)).getText().toString());
+        assertEquals("Headphones", ((TextView) row.getChildAt(1).findViewById(R.id.related_product_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void recentListKeepsTenProductsAndOneEntryPerProduct() {
+        for (int i = 1; i <= 12; i++) {
+            AppUtils.addRecentProduct(context, recentProduct(String.valueOf(i)));
+        }
+        AppUtils.addRecentProduct(context, recentProduct("5"));
+        List<Products> recent = AppUtils.getRecentProducts(context);
+        assertEquals(10, recent.size());
+        assertEquals("5", recent.get(0).getId());
+        assertEquals("12", recent.get(1).getId());
+        assertEquals("3", recent.get(9).getId());
+        int fives = 0;
+        for (Products p : recent) {
+            fives += "5".equals(p.getId()) ? 1 : 0;
+        }
+        assertEquals(1, fives);
+        // An unreadable stored list reads as empty
+        PreferenceHelper.setRecentProducts(context, "not json");
+        assertTrue(AppUtils.getRecentProducts(context).isEmpty());
+    }
+
+    // ---------------------------------------------------------------- discount
+
+    @Test
+    public void discountShowsOnlyForADiscountPriceWithAPercentAboveZero() throws Exception {
+        ProductActivity discounted = openProduct("7");
+        TextView price = (TextView) discounted.findViewById(R.id.textViewPrice);
+        assertEquals("$64.00", text(discounted, R.id.textViewDiscountPrice));
+        assertEquals("$80.00", price.getText().toString());
+        assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertTrue(text(discounted, R.id.textViewDiscountPercentage).startsWith("20"));
+
+        ProductActivity plain = openProduct("5");
+        assertEquals("$5.00", text(plain, R.id.textViewDiscountPrice));
+        assertEquals("", text(plain, R.id.textViewDiscountPercentage));
+        assertEquals(0, ((TextView) plain.findViewById(R.id.textViewPrice)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+
+        assertTrue(AppUtils.hasDiscount("$9.00", "12.5%"));
+        assertFalse(AppUtils.hasDiscount("$9.00", "0"));
+        assertFalse(AppUtils.hasDiscount("$9.00", "0%"));
+        assertFalse(AppUtils.hasDiscount("$9.00", "-"));
+        assertFalse(AppUtils.hasDiscount("$9.00", null));
+        assertFalse(AppUtils.hasDiscount(" ", "20"));
+        assertFalse(AppUtils.hasDiscount(null, "20"));
+    }
+
+    // ---------------------------------------------------------------- spin & win
+
+    @Test
+    public void spinWinShowsWhenEnabledAndDueAndItsUseAndCloseAreRecorded() throws Exception {
+        MainActivity home = openHome();
+        Dialog spin = spinDialog();
+        assertNotNull("the popup shows on the first home load", spin);
+        WebView web = (WebView) spin.findViewById(R.id.spin_win_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(store.getUrl() + "/mobileappbuilder/index/appSpinWin"));
+
+        // The wheel page's spin link records the use and stays in the popup
+        long before = System.currentTimeMillis();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                store.getUrl() + "/mobileappbuilder/index/appSpinWin?is_wheel_used=1&code=SPIN10"));
+        assertTrue(Long.parseLong(PreferenceHelper.getSpinWinDisplayedTime(context)) >= before);
+        assertTrue(spin.isShowing());
+
+        spin.findViewById(R.id.spin_win_webview_popup_close_btn).performClick();
+        assertFalse(spin.isShowing());
+        assertTrue(Long.parseLong(PreferenceHelper.getSpinWinClosedTime(context)) >= before);
+
+        // The next home load: within the frequency (3 days), no popup
+        openHome();
+        assertNull(spinDialog());
+    }
+
+    @Test
+    public void spinWinIntervalFrequencyAndSwitchHoldThePopupBack() throws Exception {
+        long now = System.currentTimeMillis();
+        // Seed: interval 1 day (from the close), frequency 3 days (from the use)
+        assertEquals(true, spinShownAfter(now - 4 * DAY, now - 2 * DAY));
+        assertEquals(false, spinShownAfter(now - 4 * DAY, now - DAY / 2));
+        assertEquals(false, spinShownAfter(now - 2 * DAY, 0));
+
+        restartStore("{\"enabled\": false, \"wheel_display_interval\": \"1\", \"maximum_display_frequency\": \"3\", \"voucher\": \"SPIN10\"}");
+        PreferenceHelper.setSpinWinUsedTime(context, "");
+        openHome();
+        assertNull(spinDialog());
+    }
+
+    // ---------------------------------------------------------------- share log
+
+    @Test
+    public void shareLogHoldsRequestAndAnswerLinesOnlyWhileTheSettingIsOn() throws Exception {
+        final AtomicReference<String> body = new AtomicReference<>();
+        send(AppConstants.apiGetConfig, null, body, null);
+        assertTrue(waitFor(() -> body.get() != null));
+        assertEquals("", AppUtils.readLog(context));
+
+        PreferenceHelper.setLogEnabled(context, true);
+        global().setSessionId("S7");
+        Map<String, String> params = new HashMap<>();
+        params.put("product_id", "5");
+        body.set(null);
+        send(AppConstants.apiGetProductReviews, params, body, null);
+        assertTrue(waitFor(() -> body.get() != null));
+        String log = AppUtils.readLog(context);
+        assertTrue(log, log.contains("Request: core test\n" + store.getUrl()
+                + "/mobileappbuilder/index/api?method=appGetProductReviews&version=1.7&SID=S7&"));
+        assertTrue(log, log.contains("{product_id=5}"));
+        assertTrue(log, log.contains("Response: core test\n" + body.get()));
+
+        // A failure answer is logged as an error
+        final AtomicReference<VolleyError> error = new AtomicReference<>();
+        PreferenceHelper.setStoreUrl(context, "http://127.0.0.1:" + closedPort());
+        send(AppConstants.apiGetConfig, null, null, error);
+        assertTrue(waitFor(() -> error.get() != null));
+        assertTrue(AppUtils.readLog(context).contains("Error: core test\n"));
+    }
+
+    @Test
+    public void failureAnswersReachOnErrorAndNotOnSuccess() throws Exception {
+        HttpServer server = tinyServer(new ArrayList<String[]>(), 500, "{\"install_module\":\"\"}");
+        try {
+            PreferenceHelper.setStoreUrl(context, "http://127.0.0.1:" + server.getAddress().getPort());
+            final AtomicReference<String> body = new AtomicReference<>();
+            final AtomicReference<VolleyError> error = new AtomicReference<>();
+            send(AppConstants.apiHome, null, body, error);
+            assertTrue(waitFor(() -> error.get() != null));
+            assertEquals(500, error.get().networkResponse.statusCode);
+            assertNull(body.get());
+        } finally {
+            server.stop(0);
+        }
+        // Nobody listening
+        final AtomicReference<String> body = new AtomicReference<>();
+        final AtomicReference<VolleyError> error = new AtomicReference<>();
+        send(AppConstants.apiHome, null, body, error);
+        assertTrue(waitFor(() -> error.get() != null));
+        assertNull(error.get().networkResponse);
+        assertNull(body.get());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private GlobalClass global() {
+        return (GlobalClass) context.getApplicationContext();
+    }
+
+    private static Translated_texts text(String iso, String name, String value) {
+        Translated_texts t = new Translated_texts();
+        t.setIso_code(iso);
+        t.setName(name);
+        t.setValue(value);
+        return t;
+    }
+
+    private static Products recentProduct(String id) {
+        Products p = new Products();
+        p.setId(id);
+        p.setName("P" + id);
+        return p;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private ProductActivity openProduct(String id) {
+        Intent intent = new Intent(context, ProductActivity.class).putExtra(AppConstants.extraProductId, id);
+        final ProductActivity a = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> a.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE));
+        return a;
+    }
+
+    /** MainActivity after the home answer; the stored colours match the store's, so it does not relaunch. */
+    private MainActivity openHome() {
+        closeSpinDialogs();
+        PreferenceHelper.setThemeColor(context, "c91215");
+        PreferenceHelper.setButtonColor(context, "f2703e");
+        PreferenceHelper.setBackgroundColor(context, "ffffff");
+        PreferenceHelper.setButtonTextColor(context, "ffffff");
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> a.findViewById(R.id.linearLayoutScrollView).getVisibility() == View.VISIBLE));
+        return a;
+    }
+
+    private Boolean spinShownAfter(long usedTime, long closedTime) {
+        PreferenceHelper.setSpinWinUsedTime(context, String.valueOf(usedTime));
+        PreferenceHelper.setSpinWinClosedTime(context, String.valueOf(closedTime));
+        openHome();
+        return spinDialog() != null;
+    }
+
+    private static Dialog spinDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.spin_win_webview) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static void closeSpinDialogs() {
+        for (Dialog d = spinDialog(); d != null; d = spinDialog()) {
+            d.dismiss();
+        }
+    }
+
+    private void send(String method, Map<String, String> params, final AtomicReference<String> body,
+                      final AtomicReference<VolleyError> error) {
+        RequestManager.getInstance(context).addRequest(new NetworkModel(context)
+                .setURL(method)
+                .setParams(params)
+                .setMessage("core test")
+                .setVolleyCallback(new RequestManager.NetworkCallback() {
+                    @Override
+                    public void onError(VolleyError e) {
+                        if (error != null) {
+                            error.set(e);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(String response) {
+                        if (body != null) {
+                            body.set(response);
+                        }
+                    }
+                }));
+    }
+
+    /** A plain form POST to the store stand-in's API. */
+    private JsonObject post(String method, String sid, String form) throws Exception {
+        URL url = new URL(store.getUrl() + "/mobileappbuilder/index/api?method=" + method + "&version=1.7&SID="
+                + URLEncoder.encode(sid, "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A server that records each request (method, path, query, content type, body) and answers with the given status and body. */
+    private static HttpServer tinyServer(final List<String[]> seen, final int status, final String answer) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", ex -> {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            synchronized (seen) {
+                seen.add(new String[]{ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(),
+                        type == null ? "" : type, new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)});
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static int closedPort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static Map<String, String> form(String body) throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return fields;
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Replaces the store stand-in by one whose seed has the given spin_win settings. */
+    private void restartStore(String spinWin) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/store/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.add("spin_win", JsonParser.parseString(spinWin));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        store.stop();
+        System.setProperty("store.seed", file.getPath());
+        try {
+            store = StoreServer.start(0);
+        } finally {
+            System.clearProperty("store.seed");
+        }
+        PreferenceHelper.setStoreUrl(context, store.getUrl());
+    }
+}
