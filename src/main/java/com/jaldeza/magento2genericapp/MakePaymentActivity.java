@@ -232,6 +232,12 @@ public class MakePaymentActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back from NoInternetActivity after a successful retry: the payment page is loaded again.
+		if (globalClass.isRefreshRequired()) {
+			globalClass.setRefreshRequired(false);
+			recreate();
+			return;
+		}
 		CommonMethods.setupBottomNavigation(this, (ViewGroup)findViewById(R.id.bottom_navigation_view_make_payment_activity), "Others");
 
 		CommonMethods.adjustLayoutForBottomNavigation(this,R.id.bottom_navigation_view_make_payment_activity,new int[]{R.id.linearLayoutParentView});

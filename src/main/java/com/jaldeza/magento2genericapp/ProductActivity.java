@@ -2253,6 +2253,12 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from NoInternetActivity after a successful retry: the page is loaded again.
+        if (globalApp.isRefreshRequired()) {
+            globalApp.setRefreshRequired(false);
+            recreate();
+            return;
+        }
         AppUtils.setupBottomNavigation(ProductActivity.this,
                 (ViewGroup) findViewById(R.id.
                         bottom_navigation_view_product_activity), "Others");

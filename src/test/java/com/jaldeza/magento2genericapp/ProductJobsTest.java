@@ -522,12 +522,24 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void withoutNetworkTheStartGoesToNoInternetAndBackWorks() {
+    public void withoutNetworkTheStartGoesToNoInternetAndBackWorksOrRetryReloads() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ProductActivity a = Robolectric.buildActivity(ProductActivity.class, productIntent("7")).setup().get();
         assertEquals(NoInternetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+
+        org.robolectric.android.controller.ActivityController<ProductActivity> page =
+                Robolectric.buildActivity(ProductActivity.class, productIntent("7")).setup();
+        Intent offline = shadowOf(page.get()).getNextStartedActivity();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        NoInternetActivity retry = Robolectric.buildActivity(NoInternetActivity.class, offline).setup().get();
+        retry.findViewById(R.id.buttonTryAgain).performClick();
+        assertTrue(retry.isFinishing());
+        page.pause().resume();
+        assertTrue(waitFor(() -> page.get().findViewById(R.id.scrollViewProductInfo) != null
+                && page.get().findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE));
     }
 }
