@@ -14,7 +14,8 @@ import android.widget.ProgressBar;
 import com.quick2door.androidapp.R;
 import com.jaldeza.magento2genericapp.classes.AppConstants;
 import com.jaldeza.magento2genericapp.classes.AppUtils;
-import com.jaldeza.magento2genericapp.classes.PreferenceHelper;
+import com.jaldeza.magento2genericapp.classes.GlobalClass;
+import com.jaldeza.magento2genericapp.classes.CommonMethods;
 
 /**
  * Shows a page of the store (About, Contact, CMS pages) in a web view. Extras: the title under
@@ -67,8 +68,7 @@ public class AboutUsActivity extends FragmentActivity {
         if (link.startsWith("http://") || link.startsWith("https://")) {
             return link;
         }
-        String storeUrl = PreferenceHelper.getStoreUrl(context);
-        return link.startsWith("/") ? storeUrl + link : storeUrl + "/" + link;
+        return CommonMethods.getFullUrl(context, link);
     }
 
     /**
@@ -90,6 +90,16 @@ public class AboutUsActivity extends FragmentActivity {
         });
         progressBar.setVisibility(View.VISIBLE);
         webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from NoInternetActivity after a successful retry: the page is loaded again.
+        if (((GlobalClass) appContext).isRefreshRequired()) {
+            ((GlobalClass) appContext).setRefreshRequired(false);
+            recreate();
+        }
     }
 
     @Override

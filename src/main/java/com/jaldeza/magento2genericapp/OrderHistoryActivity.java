@@ -90,7 +90,6 @@ public class OrderHistoryActivity extends FragmentActivity {
         for (Button button : new Button[]{ordersTabButton, addressesTabButton}) {
             AppUtils.styleButton(button);
             AppUtils.applyThemeColor(appContext, button);
-            button.setTextColor(Color.parseColor("#" + PreferenceHelper.getButtonTextColor(appContext)));
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -139,6 +138,8 @@ public class OrderHistoryActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen reloads on every resume, which also answers a retry on the no-internet screen.
+        globalApp.setRefreshRequired(false);
         loadSection();
     }
 

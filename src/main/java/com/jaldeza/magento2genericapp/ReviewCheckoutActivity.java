@@ -100,7 +100,6 @@ public class ReviewCheckoutActivity extends FragmentActivity {
         for (Button button : new Button[]{changeAddressButton, continueButton}) {
             AppUtils.styleButton(button);
             AppUtils.applyThemeColor(appContext, button);
-            button.setTextColor(Color.parseColor("#" + PreferenceHelper.getButtonTextColor(appContext)));
         }
 
         changeAddressButton.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +131,8 @@ public class ReviewCheckoutActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen reloads on every resume, which also answers a retry on the no-internet screen.
+        globalApp.setRefreshRequired(false);
         if (!AppUtils.isNetworkAvailable(appContext)) {
             AppUtils.showNoInternetMessage(this);
         } else {

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.quick2door.androidapp.R;
 import com.jaldeza.magento2genericapp.classes.AppUtils;
+import com.jaldeza.magento2genericapp.classes.GlobalClass;
 
 /**
  * The seller dashboard: the store's seller page in a web view.
@@ -44,6 +45,16 @@ public class SellerAdminActivity extends FragmentActivity {
 
         AboutUsActivity.showPage(webView, progressBar,
                 AboutUsActivity.absoluteUrl(appContext, sellerDashboardPath));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from NoInternetActivity after a successful retry: the page is loaded again.
+        if (((GlobalClass) appContext).isRefreshRequired()) {
+            ((GlobalClass) appContext).setRefreshRequired(false);
+            recreate();
+        }
     }
 
     @Override

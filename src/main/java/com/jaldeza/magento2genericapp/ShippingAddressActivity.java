@@ -80,7 +80,6 @@ public class ShippingAddressActivity extends FragmentActivity {
         addAddressButton.setText(AppUtils.getString(appContext, R.string.cart_add_address));
         AppUtils.styleButton(addAddressButton);
         AppUtils.applyThemeColor(appContext, addAddressButton);
-        addAddressButton.setTextColor(Color.parseColor("#" + PreferenceHelper.getButtonTextColor(appContext)));
 
         addressesView.setLayoutManager(new LinearLayoutManager(this));
         addressesView.setAdapter(new AddressAdapter(this, addresses, new AddressAdapter.AddressClickListener() {
@@ -117,6 +116,8 @@ public class ShippingAddressActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen reloads on every resume, which also answers a retry on the no-internet screen.
+        globalApp.setRefreshRequired(false);
         if (!AppUtils.isNetworkAvailable(appContext)) {
             AppUtils.showNoInternetMessage(this);
         } else {

@@ -90,7 +90,6 @@ public class ShoppingBagActivity extends FragmentActivity {
         for (Button button : new Button[]{applyVoucherButton, checkoutButton}) {
             AppUtils.styleButton(button);
             AppUtils.applyThemeColor(appContext, button);
-            button.setTextColor(Color.parseColor("#" + PreferenceHelper.getButtonTextColor(appContext)));
         }
 
         cartLineAdapter = new CartLineAdapter();
@@ -122,6 +121,8 @@ public class ShoppingBagActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen reloads on every resume, which also answers a retry on the no-internet screen.
+        globalApp.setRefreshRequired(false);
         refreshCart();
     }
 

@@ -114,6 +114,8 @@ public class WishlistActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen reloads on every resume, which also answers a retry on the no-internet screen.
+        globalApp.setRefreshRequired(false);
         // Reloaded on every return: a product page may have changed the list.
         if (!addPending) {
             loadWishlist();
@@ -249,8 +251,8 @@ public class WishlistActivity extends FragmentActivity {
             Button removeButton = (Button) convertView.findViewById(R.id.buttonRemove);
 
             nameView.setText(product.getName());
-            // A discount price, when the store gives one, is the price to pay.
-            if (product.getDiscount_price() != null && !product.getDiscount_price().trim().isEmpty()) {
+            // When a discount applies, the discount price is the price to pay.
+            if (AppUtils.hasDiscount(product.getDiscount_price(), product.getDiscount_percentage())) {
                 priceView.setText(product.getDiscount_price());
             } else {
                 priceView.setText(product.getPrice());

@@ -304,12 +304,24 @@ public class AccountJobsTest extends StoreTestBase {
 
     /** A page link without a scheme (as a store may send) is opened under the store URL. */
     @Test
-    public void pageWithRelativeLinkOpensUnderStoreUrl() {
+    public void pageWithRelativeLinkOpensUnderStoreUrlAlsoAfterAnOfflineStart() {
         Intent intent = new Intent(context, AboutUsActivity.class);
         intent.putExtra(AppConstants.webViewPageNameKey, "Terms");
         intent.putExtra(AppConstants.webViewPageLinkKey, "cms/terms");
         AboutUsActivity page = build(AboutUsActivity.class, intent);
         assertEquals(store.getUrl() + "/cms/terms", shadowOf((WebView) page.findViewById(R.id.webViewPage)).getLastLoadedUrl());
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        org.robolectric.android.controller.ActivityController<AboutUsActivity> offline = Robolectric.buildActivity(AboutUsActivity.class, intent).setup();
+        assertNull(shadowOf((WebView) offline.get().findViewById(R.id.webViewPage)).getLastLoadedUrl());
+        Intent noInternet = shadowOf(offline.get()).getNextStartedActivity();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        NoInternetActivity retry = Robolectric.buildActivity(NoInternetActivity.class, noInternet).setup().get();
+        retry.findViewById(R.id.buttonTryAgain).performClick();
+        offline.pause().resume();
+        assertTrue(waitFor(() -> (store.getUrl() + "/cms/terms").equals(shadowOf((WebView) offline.get().findViewById(R.id.webViewPage)).getLastLoadedUrl())));
     }
 
     /** An empty search is required and starts nothing; no match shows the no-product notice; a refused category shows the store's message. */

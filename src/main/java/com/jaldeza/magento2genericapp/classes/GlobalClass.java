@@ -76,12 +76,9 @@ public class GlobalClass extends Application {
         normalLogin = PreferenceHelper.isNormalLogin(this);
         userName = PreferenceHelper.getUserName(this);
         userEmail = PreferenceHelper.getUserEmail(this);
-        profileImageUrl = PreferenceHelper.getProfileImageUrl(this);
         sessionData = PreferenceHelper.getSessionData(this);
         sessionId = PreferenceHelper.getSessionId(this);
-        cartId = PreferenceHelper.getCartId(this);
         cartCount = PreferenceHelper.getCartCount(this);
-        cartProductIds = PreferenceHelper.getCartProducts(this);
         guestEmail = PreferenceHelper.getGuestEmail(this);
         guestCheckout = PreferenceHelper.isGuestCheckout(this);
     }
@@ -134,10 +131,6 @@ public class GlobalClass extends Application {
         this.userEmail = userEmail == null ? "" : userEmail;
     }
 
-    public String getProfileImageUrl() {
-        return profileImageUrl;
-    }
-
     public void setProfileImageUrl(String profileImageUrl) {
         this.profileImageUrl = profileImageUrl == null ? "" : profileImageUrl;
     }
@@ -160,10 +153,6 @@ public class GlobalClass extends Application {
         this.sessionId = sessionId == null ? "" : sessionId;
     }
 
-    public String getCartId() {
-        return cartId;
-    }
-
     public void setCartId(String cartId) {
         this.cartId = cartId == null ? "" : cartId;
     }
@@ -176,16 +165,8 @@ public class GlobalClass extends Application {
         this.cartCount = cartCount;
     }
 
-    public ArrayList<String> getCartProductIds() {
-        return cartProductIds;
-    }
-
     public void setCartProductIds(ArrayList<String> cartProductIds) {
         this.cartProductIds = cartProductIds == null ? new ArrayList<String>() : cartProductIds;
-    }
-
-    public String getLastOrderId() {
-        return lastOrderId;
     }
 
     public void setLastOrderId(String lastOrderId) {
@@ -241,10 +222,6 @@ public class GlobalClass extends Application {
 
     public void setTabBarStatus(String tabBarStatus) {
         this.tabBarStatus = tabBarStatus;
-    }
-
-    public int getDeviceWidth() {
-        return deviceWidth;
     }
 
     public void setDeviceWidth(int deviceWidth) {

@@ -150,23 +150,8 @@ public class PreferenceHelper {
         setCartCount(context, count);
     }
 
-    public static ArrayList<String> getCartProducts(Context context) {
-        String joined = prefs(context).getString("cart_products", "");
-        ArrayList<String> ids = new ArrayList<>();
-        for (String id : joined.split(",")) {
-            if (!id.isEmpty()) {
-                ids.add(id);
-            }
-        }
-        return ids;
-    }
-
     public static void setCartProducts(Context context, ArrayList<String> productIds) {
         prefs(context).edit().putString("cart_products", TextUtils.join(",", productIds)).apply();
-    }
-
-    public static boolean isCheckoutInProgress(Context context) {
-        return prefs(context).getBoolean("checkout_in_progress", false);
     }
 
     public static void setCheckoutInProgress(Context context, boolean value) {
@@ -277,10 +262,6 @@ public class PreferenceHelper {
         prefs(context).edit().putBoolean("customer_seller", value).apply();
     }
 
-    public static boolean isSellerRegistrationEnabled(Context context) {
-        return prefs(context).getBoolean("seller_registration_enabled", false);
-    }
-
     public static void setSellerRegistrationEnabled(Context context, boolean value) {
         prefs(context).edit().putBoolean("seller_registration_enabled", value).apply();
     }
@@ -333,10 +314,6 @@ public class PreferenceHelper {
 
     public static void setUserEmail(Context context, String value) {
         prefs(context).edit().putString("user_email", value).apply();
-    }
-
-    public static String getProfileImageUrl(Context context) {
-        return prefs(context).getString("profile_image_url", "");
     }
 
     public static void setProfileImageUrl(Context context, String value) {

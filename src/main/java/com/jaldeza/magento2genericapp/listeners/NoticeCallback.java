@@ -4,7 +4,7 @@ import com.jaldeza.magento2genericapp.classes.LabelListener;
 
 /**
  * Implemented by a screen that can show a notice bar; labelListener (may be null) is told when the
- * notice is tapped or closed.
+ * notice text is tapped.
  */
 public interface NoticeCallback {
 

@@ -26,17 +26,9 @@ public class NetworkModel {
         this.context = context;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public NetworkModel setContext(Context context) {
         this.context = context;
         return this;
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 
     public NetworkModel setActivity(Activity activity) {
