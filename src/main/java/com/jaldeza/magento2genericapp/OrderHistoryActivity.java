@@ -28,7 +28,6 @@ import com.jaldeza.magento2genericapp.network.RequestManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -171,8 +170,8 @@ public class OrderHistoryActivity extends FragmentActivity {
                         @Override
                         public void onSuccess(String response) {
                             progressBar.setVisibility(View.GONE);
-                            ShippingAddressActivity.showAddresses(OrderHistoryActivity.this, response,
-                                    addresses, addressesView, noAddressText);
+                            ShippingAddressActivity.showList(OrderHistoryActivity.this, response,
+                                    "shipping_address", addresses, addressesView, noAddressText);
                         }
                     });
         } else {
@@ -204,32 +203,11 @@ public class OrderHistoryActivity extends FragmentActivity {
                     @Override
                     public void onSuccess(String response) {
                         progressBar.setVisibility(View.GONE);
-                        showOrders(response);
+                        ShippingAddressActivity.showList(OrderHistoryActivity.this, response,
+                                "order_history", orders, ordersView, noOrdersText);
                     }
                 });
         RequestManager.getInstance(appContext).addRequest(networkModel);
-    }
-
-    private void showOrders(String response) {
-        try {
-            JSONObject jsonObject = new JSONObject(response);
-            String installModule = jsonObject.getString("install_module");
-            if (!installModule.trim().isEmpty()) {
-                AppUtils.showInstallModuleMessage(this, installModule.trim());
-                return;
-            }
-            orders.clear();
-            JSONArray orderArray = jsonObject.optJSONArray("order_history");
-            if (orderArray != null) {
-                for (int i = 0; i < orderArray.length(); i++) {
-                    orders.add(orderArray.getJSONObject(i));
-                }
-            }
-            ordersView.getAdapter().notifyDataSetChanged();
-            noOrdersText.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
-        } catch (Exception e) {
-            AppUtils.handleException(this, e);
-        }
     }
 
     /**

@@ -130,7 +130,7 @@ public class ShippingAddressActivity extends FragmentActivity {
                 @Override
                 public void onSuccess(String response) {
                     progressBar.setVisibility(View.GONE);
-                    showAddresses(ShippingAddressActivity.this, response, addresses,
+                    showList(ShippingAddressActivity.this, response, "shipping_address", addresses,
                             addressesView, noAddressText);
                 }
             });
@@ -171,10 +171,11 @@ public class ShippingAddressActivity extends FragmentActivity {
     }
 
     /**
-     * Fills the list from the answer's "shipping_address" array, or shows the empty text.
+     * Fills the list from the answer's array under the key (addresses, orders), or shows the
+     * empty text.
      */
-    static void showAddresses(FragmentActivity activity, String response, ArrayList<JSONObject> addresses,
-                              RecyclerView addressesView, TextView noAddressText) {
+    static void showList(FragmentActivity activity, String response, String key, ArrayList<JSONObject> items,
+                         RecyclerView listView, TextView emptyText) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String installModule = jsonObject.getString("install_module");
@@ -182,15 +183,15 @@ public class ShippingAddressActivity extends FragmentActivity {
                 AppUtils.showInstallModuleMessage(activity, installModule.trim());
                 return;
             }
-            addresses.clear();
-            JSONArray addressArray = jsonObject.optJSONArray("shipping_address");
-            if (addressArray != null) {
-                for (int i = 0; i < addressArray.length(); i++) {
-                    addresses.add(addressArray.getJSONObject(i));
+            items.clear();
+            JSONArray array = jsonObject.optJSONArray(key);
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    items.add(array.getJSONObject(i));
                 }
             }
-            addressesView.getAdapter().notifyDataSetChanged();
-            noAddressText.setVisibility(addresses.isEmpty() ? View.VISIBLE : View.GONE);
+            listView.getAdapter().notifyDataSetChanged();
+            emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             AppUtils.handleException(activity, e);
         }
