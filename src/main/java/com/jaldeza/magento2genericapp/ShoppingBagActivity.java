@@ -411,7 +411,8 @@ public class ShoppingBagActivity extends FragmentActivity {
             final int quantity = parseQuantity(line.optString("quantity", "1"));
 
             holder.nameView.setText(line.optString("title", line.optString("name")));
-            holder.priceView.setText(line.optString("price"));
+            String charged = line.optString("discount_price");
+            holder.priceView.setText(charged.trim().isEmpty() ? line.optString("price") : charged);
             holder.quantityView.setText(String.valueOf(quantity));
             String image = line.optString("images");
             if (!image.trim().isEmpty()) {

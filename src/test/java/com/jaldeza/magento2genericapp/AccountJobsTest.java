@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -140,6 +141,14 @@ public class AccountJobsTest extends StoreTestBase {
         CategoryProductsActivity category = follow(home, CategoryProductsActivity.class);
         assertEquals("10", category.getIntent().getStringExtra(AppConstants.extraCategoryId));
         assertEquals(Arrays.asList("Classic T-Shirt", "Running Shoes", "Backpack"), gridNames(category));
+        // A card without a rating is as tall as one with it, so grid rows do not overlap.
+        GridView grid = (GridView) category.findViewById(R.id.gridViewFragmentExpandableGridView);
+        View rated = grid.getAdapter().getView(0, null, grid), unrated = grid.getAdapter().getView(1, null, grid);
+        for (View card : new View[] {rated, unrated}) {
+            card.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        }
+        assertEquals(View.VISIBLE, rated.findViewById(R.id.textViewRating).getVisibility());
+        assertEquals(rated.getMeasuredHeight(), unrated.getMeasuredHeight());
 
         category.findViewById(R.id.buttonFilter).performClick();
         assertEquals(View.VISIBLE, category.findViewById(R.id.frameLayoutFilter).getVisibility());
@@ -339,6 +348,8 @@ public class AccountJobsTest extends StoreTestBase {
         assertTrue(waitFor(() -> results.findViewById(R.id.linearLayoutNoProductFound) != null
                 && results.findViewById(R.id.linearLayoutNoProductFound).getVisibility() == View.VISIBLE));
         assertEquals(0, gridNames(results).size());
+        assertEquals("Please contact the store admin.",
+                ((TextView) results.findViewById(R.id.textViewContactAdmin)).getText().toString());
 
         Intent unknown = new Intent(context, CategoryProductsActivity.class);
         unknown.putExtra(AppConstants.extraCategoryId, "999");

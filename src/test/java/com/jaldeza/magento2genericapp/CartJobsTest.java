@@ -83,6 +83,7 @@ public class CartJobsTest extends StoreTestBase {
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2 && totals(bag, R.id.frameLayoutCartTotals) != null));
         Fragment first = bag.getSupportFragmentManager().findFragmentById(R.id.frameLayoutCartTotals);
         assertEquals("Headphones", text(row(rv, 0), R.id.textViewProductName));
+        assertEquals("the row shows the price charged, not the list price", "$64.00", text(row(rv, 0), R.id.textViewProductPrice));
 
         row(rv, 0).findViewById(R.id.buttonPlus).performClick();
         assertTrue(waitFor(() -> "2".equals(text(row(rv, 0), R.id.textViewQuantity))));
@@ -244,6 +245,7 @@ public class CartJobsTest extends StoreTestBase {
         assertTrue(((TextView) review.findViewById(R.id.textViewShippingAddress)).getText().toString().startsWith("John Doe"));
         assertEquals("$69.00", value(review, R.id.frameLayoutCheckoutTotals, "Total"));
         assertEquals("Total: $69.00", ((TextView) review.findViewById(R.id.textViewOrderTotal)).getText().toString());
+        assertEquals("$64.00", text(((ViewGroup) review.findViewById(R.id.linearLayoutReviewProducts)).getChildAt(0), R.id.textViewProductPrice));
 
         ShippingMethodsFragment methods = (ShippingMethodsFragment) review.getSupportFragmentManager()
                 .findFragmentById(R.id.frameLayoutShippingMethods);

@@ -35,6 +35,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldeza.magento2genericapp.classes.AppConstants;
@@ -186,6 +187,20 @@ public class HomeJobsTest extends StoreTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(View.GONE, a.findViewById(R.id.design_fragment_linear_layout_4).getVisibility());
+
+        // A section that arrives with every banner already over is hidden at once.
+        JsonObject home = call("appGetHome");
+        for (JsonElement element : home.getAsJsonArray("elements")) {
+            if ("banners_countdown".equals(element.getAsJsonObject().get("element_type").getAsString())) {
+                for (JsonElement banner : element.getAsJsonObject().getAsJsonArray("data")) {
+                    banner.getAsJsonObject().addProperty("upto_time", "0");
+                }
+            }
+        }
+        MainActivity b = startHome();
+        b.handleHomeResponse(home.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, b.findViewById(R.id.design_fragment_linear_layout_4).getVisibility());
     }
 
     @Test

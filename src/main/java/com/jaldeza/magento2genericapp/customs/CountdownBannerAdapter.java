@@ -72,7 +72,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
 
         if (activeCount == 0) {
             // Called from the constructor, so the callback runs before the adapter is attached.
-            listener.onBannerEvent();
+            listener.onBannerEvent("hide", sectionId);
         }
     }
 

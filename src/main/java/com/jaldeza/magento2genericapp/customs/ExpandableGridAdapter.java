@@ -216,7 +216,8 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
             holder.ratingView.setVisibility(View.VISIBLE);
             holder.ratingView.setText("\u2605 " + valueOf(item.getTag()) + " (" + item.getCount() + ")");
         } else {
-            holder.ratingView.setVisibility(View.GONE);
+            // Kept in the layout so that every card of a grid row has one height.
+            holder.ratingView.setVisibility(View.INVISIBLE);
         }
 
         // The heart shows only while the store has the wishlist switched on.
