@@ -20,20 +20,12 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jaldeza.magento2genericapp.classes.AppConstants;
 import com.jaldeza.magento2genericapp.classes.AppUtils;
 import com.jaldeza.magento2genericapp.classes.GlobalClass;
 import com.jaldeza.magento2genericapp.classes.MenuItemData;
 import com.quick2door.androidapp.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,7 +88,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertTrue(waitFor(() -> list.getCount() == 1 && wishlist.findViewById(R.id.progressBar).getVisibility() == View.GONE));
         View row = row(list, 0);
         assertEquals("Classic T-Shirt", ((TextView) row.findViewById(R.id.textViewProductName)).getText().toString());
-        assertEquals(1, post("appGetWishlist", "session_data", app().getSessionData()).get("total").getAsInt());
+        assertEquals(1, post("appGetWishlist", "", "session_data", app().getSessionData()).get("total").getAsInt());
 
         list.performItemClick(row, 0, 0);
         Intent toProduct = nextStarted(wishlist);
@@ -115,7 +107,7 @@ public class AccountJobsTest extends StoreTestBase {
         }
         assertNotNull(removed);
         assertEquals("1", removed.getStringExtra("productID"));
-        assertEquals(0, post("appGetWishlist", "session_data", app().getSessionData()).get("total").getAsInt());
+        assertEquals(0, post("appGetWishlist", "", "session_data", app().getSessionData()).get("total").getAsInt());
     }
 
     /** A3: the toolbar's search opens the search screen; a query lists only the matching products. */
@@ -514,28 +506,5 @@ public class AccountJobsTest extends StoreTestBase {
         ProductActivity product = build(ProductActivity.class, intent);
         assertTrue(waitFor(() -> product.findViewById(R.id.buttonAddToWishlist).hasOnClickListeners()));
         return product;
-    }
-
-    /** Asks the store directly (a plain form POST). */
-    private JsonObject post(String method, String... fields) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(store.getUrl()
-                + "/mobileappbuilder/index/api?method=" + method + "&version=1.7&SID=").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = http.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-        }
-        return new JsonParser().parse(answer.toString("UTF-8")).getAsJsonObject();
     }
 }

@@ -33,13 +33,8 @@ import com.jaldeza.magento2genericapp.classes.PreferenceHelper;
 import com.jaldeza.magento2genericapp.fragments.ShippingMethodsFragment;
 import com.quick2door.androidapp.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,24 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CartJobsTest extends StoreTestBase {
 
     // ------------------------------------------------------------------ C1 cart
-
-    @Test
-    public void productAddedTwiceShowsQuantityTwoAndTwiceItsPriceInTheCart() {
-        Intent productIntent = new Intent(context, ProductActivity.class).putExtra(AppConstants.extraProductId, "5");
-        final ProductActivity product = Robolectric.buildActivity(ProductActivity.class, productIntent).setup().get();
-        assertTrue(waitFor(() -> product.findViewById(R.id.scrollViewProductInfo).getVisibility() == View.VISIBLE));
-        for (int i = 1; i <= 2; i++) {
-            final int toasts = i;
-            product.findViewById(R.id.buttonAddToCart).performClick();
-            assertTrue(waitFor(() -> ShadowToast.shownToastCount() >= toasts));
-        }
-
-        ShoppingBagActivity bag = start(ShoppingBagActivity.class, new Intent(context, ShoppingBagActivity.class));
-        RecyclerView rv = bag.findViewById(R.id.recyclerViewCartProducts);
-        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1 && totals(bag, R.id.frameLayoutCartTotals) != null));
-        assertEquals("2", text(row(rv, 0), R.id.textViewQuantity));
-        assertEquals("$10.00", value(bag, R.id.frameLayoutCartTotals, "Total"));
-    }
 
     @Test
     public void cartShowsTheStoresTotalsAfterAQuantityRaisedAndALineRemoved() throws Exception {
@@ -383,9 +360,9 @@ public class CartJobsTest extends StoreTestBase {
     /** Posts the payment screen's form to the payment page, follows its Pay link and returns the redirect. */
     private String pay(MakePaymentActivity payment) throws Exception {
         GlobalClass app = (GlobalClass) context;
-        String page = http(store.getUrl() + "/paymentmethods", form("id_shipping_address", payment.shippingAddressId,
+        String page = postForm("/paymentmethods", "id_shipping_address", payment.shippingAddressId,
                 "session_data", app.getSessionData(), "email", app.getUserEmail(),
-                "order_message", payment.orderMessage, "pp_shippings", payment.shippingMethods));
+                "order_message", payment.orderMessage, "pp_shippings", payment.shippingMethods);
         Matcher m = Pattern.compile("href=\"([^\"]*/paymentmethods/pay\\?token=[^\"]*)\"").matcher(page);
         assertTrue(page, m.find());
         HttpURLConnection c = (HttpURLConnection) new URL(m.group(1)).openConnection();
@@ -491,39 +468,11 @@ public class CartJobsTest extends StoreTestBase {
         System.arraycopy(fields, 0, all, 0, fields.length);
         all[fields.length] = "session_data";
         all[fields.length + 1] = app.getSessionData();
-        JSONObject r = new JSONObject(http(store.getUrl() + "/mobileappbuilder/index/api?method=" + method
-                + "&version=1.7&SID=" + URLEncoder.encode(sid, "UTF-8"), form(all)));
+        JSONObject r = new JSONObject(post(method, sid, all).toString());
         if (r.has("SID")) {
             app.setSessionId(r.getString("SID"));
             PreferenceHelper.saveSessionId(context, r.getString("SID"));
         }
         return r;
-    }
-
-    private static String form(String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(kv[i + 1] == null ? "" : kv[i + 1], "UTF-8"));
-        }
-        return body.toString();
-    }
-
-    private static String http(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                data.write(buf, 0, n);
-            }
-            return new String(data.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

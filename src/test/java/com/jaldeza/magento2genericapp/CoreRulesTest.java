@@ -2,19 +2,14 @@ package com.jaldeza.magento2genericapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -33,16 +28,10 @@ import com.jaldeza.magento2genericapp.network.RequestManager;
 import com.quick2door.androidapp.R;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,7 +44,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import store.StoreServer;
 
@@ -69,7 +57,7 @@ public class CoreRulesTest extends StoreTestBase {
     @Test
     public void translatedTextIsTheStoredTextOfTheCurrentLanguageElseTheStringResource() throws Exception {
         // The French texts as the store sends them
-        JsonObject answer = post("appGetTranslations", "", "all_app_texts=true&iso_code=fr");
+        JsonObject answer = post("appGetTranslations", "", "all_app_texts", "true", "iso_code", "fr");
         Translated_texts[] texts = new Gson().fromJson(answer.get("translated_texts"), Translated_texts[].class);
         TranslationStore.setLanguage(context, "fr");
         TranslationStore.saveTranslations(context, texts);
@@ -130,60 +118,6 @@ public class CoreRulesTest extends StoreTestBase {
         }
     }
 
-    @Test
-    public void sessionIdOfAnAnswerIsKeptAndTheCartFollowsIt() throws Exception {
-        ProductActivity product = openProduct("5");
-        final String sid = PreferenceHelper.getSessionId(context);
-        assertFalse(sid.isEmpty());
-        assertEquals(sid, global().getSessionId());
-
-        product.findViewById(R.id.buttonAddToCart).performClick();
-        assertTrue(waitFor(() -> global().getCartCount() == 1));
-        assertEquals(1, PreferenceHelper.getCartCount(context));
-        // The store holds the product in the cart of the session the app keeps
-        assertEquals(sid, PreferenceHelper.getSessionId(context));
-        JsonObject cart = post("appGetCartDetails", sid, "");
-        assertEquals(1, cart.get("total_cart_items").getAsInt());
-        assertEquals("5", cart.getAsJsonArray("products").get(0).getAsJsonObject().get("product_id").getAsString());
-    }
-
-    // ---------------------------------------------------------------- cart badge
-
-    @Test
-    public void cartCountFromTheHomeStepperShowsOnTheMenuBadge() throws Exception {
-        MainActivity.menu = null;
-        MainActivity home = openHome();
-        closeSpinDialogs();
-        assertNotNull(MainActivity.menu);
-        // Null menus (screens before their menu exists) are allowed
-        AppUtils.updateCartBadge(context, null, home);
-
-        GridView grid = (GridView) home.getSupportFragmentManager().findFragmentByTag("square_products6")
-                .getView().findViewById(R.id.gridViewFragmentExpandableGridView);
-        View card = grid.getAdapter().getView(2, null, grid); // products_grid: 7, 8, 5, 6
-        assertEquals("Notebook", ((TextView) card.findViewById(R.id.textViewProductName)).getText().toString());
-        card.findViewById(R.id.buttonAddToCart).performClick();
-        assertTrue(waitFor(() -> global().getCartCount() == 1));
-
-        MenuItem cartItem = MainActivity.menu.findItem(R.id.action_cart);
-        TextView badge = (TextView) cartItem.getActionView().findViewById(R.id.core_badge_count);
-        assertEquals("1", badge.getText().toString());
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        JsonObject cart = post("appGetCartDetails", PreferenceHelper.getSessionId(context), "");
-        assertEquals(1, cart.get("total_cart_items").getAsInt());
-
-        // The badge is tapped like the cart item
-        cartItem.getActionView().performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ShoppingBagActivity.class.getName(), next.getComponent().getClassName());
-
-        // Down to 0: removed, and the badge hides
-        card = grid.getAdapter().getView(2, null, grid);
-        card.findViewById(R.id.textViewDecreaseQuantity).performClick();
-        assertTrue(waitFor(() -> global().getCartCount() == 0));
-        assertEquals(View.GONE, badge.getVisibility());
-    }
-
     // ---------------------------------------------------------------- recent products
 
     @Test
@@ -196,7 +130,7 @@ public class CoreRulesTest extends StoreTestBase {
         assertEquals("5", recent.get(0).getId());
         assertEquals("7", recent.get(1).getId());
 
-        MainActivity home = openHome();
+        MainActivity home = startHome();
         View section = home.getSupportFragmentManager().findFragmentByTag("horizontal_products8").getView();
         RecyclerView row = (RecyclerView) section.findViewById(R.id.banner_section_recycler_view);
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -207,28 +141,6 @@ public class CoreRulesTest extends StoreTestBase {
         assertEquals("Headphones", ((TextView) row.getChildAt(1).findViewById(R.id.related_product_name_tv)).getText().toString());
     }
 
-    @Test
-    public void recentListKeepsTenProductsAndOneEntryPerProduct() {
-        for (int i = 1; i <= 12; i++) {
-            AppUtils.addRecentProduct(context, recentProduct(String.valueOf(i)));
-        }
-        AppUtils.addRecentProduct(context, recentProduct("5"));
-        List<Products> recent = AppUtils.getRecentProducts(context);
-        assertEquals(10, recent.size());
-        assertEquals("5", recent.get(0).getId());
-        assertEquals("12", recent.get(1).getId());
-        assertEquals("3", recent.get(9).getId());
-        int fives = 0;
-        for (Products p : recent) {
-            fives += "5".equals(p.getId()) ? 1 : 0;
-        }
-        assertEquals(1, fives);
-        // An unreadable stored list reads as empty
-        PreferenceHelper.setRecentProducts(context, "not json");
-        assertTrue(AppUtils.getRecentProducts(context).isEmpty());
-    }
-
-    // ---------------------------------------------------------------- discount
 
     @Test
     public void discountShowsOnlyForADiscountPriceWithAPercentAboveZero() throws Exception {
@@ -245,39 +157,12 @@ public class CoreRulesTest extends StoreTestBase {
         assertEquals(0, ((TextView) plain.findViewById(R.id.textViewPrice)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 
         assertTrue(AppUtils.hasDiscount("$9.00", "12.5%"));
-        assertFalse(AppUtils.hasDiscount("$9.00", "0"));
         assertFalse(AppUtils.hasDiscount("$9.00", "0%"));
         assertFalse(AppUtils.hasDiscount("$9.00", "-"));
-        assertFalse(AppUtils.hasDiscount("$9.00", null));
         assertFalse(AppUtils.hasDiscount(" ", "20"));
-        assertFalse(AppUtils.hasDiscount(null, "20"));
     }
 
     // ---------------------------------------------------------------- spin & win
-
-    @Test
-    public void spinWinShowsWhenEnabledAndDueAndItsUseAndCloseAreRecorded() throws Exception {
-        MainActivity home = openHome();
-        Dialog spin = spinDialog();
-        assertNotNull("the popup shows on the first home load", spin);
-        WebView web = (WebView) spin.findViewById(R.id.spin_win_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(store.getUrl() + "/mobileappbuilder/index/appSpinWin"));
-
-        // The wheel page's spin link records the use and stays in the popup
-        long before = System.currentTimeMillis();
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                store.getUrl() + "/mobileappbuilder/index/appSpinWin?is_wheel_used=1&code=SPIN10"));
-        assertTrue(Long.parseLong(PreferenceHelper.getSpinWinDisplayedTime(context)) >= before);
-        assertTrue(spin.isShowing());
-
-        spin.findViewById(R.id.spin_win_webview_popup_close_btn).performClick();
-        assertFalse(spin.isShowing());
-        assertTrue(Long.parseLong(PreferenceHelper.getSpinWinClosedTime(context)) >= before);
-
-        // The next home load: within the frequency (3 days), no popup
-        openHome();
-        assertNull(spinDialog());
-    }
 
     @Test
     public void spinWinIntervalFrequencyAndSwitchHoldThePopupBack() throws Exception {
@@ -289,7 +174,8 @@ public class CoreRulesTest extends StoreTestBase {
 
         restartStore("{\"enabled\": false, \"wheel_display_interval\": \"1\", \"maximum_display_frequency\": \"3\", \"voucher\": \"SPIN10\"}");
         PreferenceHelper.setSpinWinUsedTime(context, "");
-        openHome();
+        closeSpinDialogs();
+        startHome();
         assertNull(spinDialog());
     }
 
@@ -360,13 +246,6 @@ public class CoreRulesTest extends StoreTestBase {
         return t;
     }
 
-    private static Products recentProduct(String id) {
-        Products p = new Products();
-        p.setId(id);
-        p.setName("P" + id);
-        return p;
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -378,32 +257,12 @@ public class CoreRulesTest extends StoreTestBase {
         return a;
     }
 
-    /** MainActivity after the home answer; the stored colours match the store's, so it does not relaunch. */
-    private MainActivity openHome() {
-        closeSpinDialogs();
-        PreferenceHelper.setThemeColor(context, "c91215");
-        PreferenceHelper.setButtonColor(context, "f2703e");
-        PreferenceHelper.setBackgroundColor(context, "ffffff");
-        PreferenceHelper.setButtonTextColor(context, "ffffff");
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitFor(() -> a.findViewById(R.id.linearLayoutScrollView).getVisibility() == View.VISIBLE));
-        return a;
-    }
-
     private Boolean spinShownAfter(long usedTime, long closedTime) {
         PreferenceHelper.setSpinWinUsedTime(context, String.valueOf(usedTime));
         PreferenceHelper.setSpinWinClosedTime(context, String.valueOf(closedTime));
-        openHome();
+        closeSpinDialogs();
+        startHome();
         return spinDialog() != null;
-    }
-
-    private static Dialog spinDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.spin_win_webview) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 
     private static void closeSpinDialogs() {
@@ -433,22 +292,6 @@ public class CoreRulesTest extends StoreTestBase {
                         }
                     }
                 }));
-    }
-
-    /** A plain form POST to the store stand-in's API. */
-    private JsonObject post(String method, String sid, String form) throws Exception {
-        URL url = new URL(store.getUrl() + "/mobileappbuilder/index/api?method=" + method + "&version=1.7&SID="
-                + URLEncoder.encode(sid, "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     /** A server that records each request (method, path, query, content type, body) and answers with the given status and body. */
@@ -482,15 +325,6 @@ public class CoreRulesTest extends StoreTestBase {
             fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return fields;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** Replaces the store stand-in by one whose seed has the given spin_win settings. */

@@ -56,10 +56,6 @@ import com.quick2door.androidapp.R;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,11 +63,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,8 +73,6 @@ import store.StoreServer;
 
 /** The home screen jobs (H1-H17, X1) against the store stand-in. */
 public class HomeJobsTest extends StoreTestBase {
-
-    private ActivityController<MainActivity> controller;
 
     // ---------------------------------------------------------------- jobs
 
@@ -159,16 +151,20 @@ public class HomeJobsTest extends StoreTestBase {
         assertTrue(waitFor(() -> !wishlistIds(token).contains("7") && heart(grid, 0) == R.drawable.ic_favorite_grey_400_24dp));
 
         final GlobalClass global = (GlobalClass) context;
+        AppUtils.updateCartBadge(context, null, a); // a screen before its menu exists
         card(grid, 2).findViewById(R.id.buttonAddToCart).performClick();
-        assertTrue(waitFor(() -> global.getCartCount() == 1));
+        assertTrue(waitFor(() -> global.getCartCount() == 1 && "1".equals(cartBadge().getText().toString())
+                && cartBadge().getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, card(grid, 2).findViewById(R.id.linearLayoutQuantityStepper).getVisibility());
+        MainActivity.menu.findItem(R.id.action_cart).getActionView().performClick(); // the badge taps as the cart item
+        assertStarted(a, ShoppingBagActivity.class, null, null);
         card(grid, 2).findViewById(R.id.textViewIncreaseQuantity).performClick();
         assertTrue(waitFor(() -> global.getCartCount() == 2));
         card(grid, 2).findViewById(R.id.textViewDecreaseQuantity).performClick();
         assertTrue(waitFor(() -> global.getCartCount() == 1));
         card(grid, 2).findViewById(R.id.textViewDecreaseQuantity).performClick();
-        assertTrue(waitFor(() -> global.getCartCount() == 0));
-        assertEquals(0, call("appGetCartDetails", "session_data", token).getAsJsonArray("products").size());
+        assertTrue(waitFor(() -> global.getCartCount() == 0 && cartBadge().getVisibility() == View.GONE));
+        assertEquals(0, post("appGetCartDetails", "", "session_data", token).getAsJsonArray("products").size());
     }
 
     @Test
@@ -306,8 +302,7 @@ public class HomeJobsTest extends StoreTestBase {
         assertStarted(a, LoginSignupActivity.class, null, null);
 
         card(grid(a, "square_products6"), 0).findViewById(R.id.buttonAddToCart).performClick();
-        final TextView badge = (TextView) MainActivity.menu.findItem(R.id.action_cart).getActionView().findViewById(R.id.core_badge_count);
-        assertTrue(waitFor(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> "1".equals(cartBadge().getText().toString()) && cartBadge().getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -356,7 +351,8 @@ public class HomeJobsTest extends StoreTestBase {
         assertNotNull(spin);
         WebView web = (WebView) spin.findViewById(R.id.spin_win_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(store.getUrl() + "/mobileappbuilder/index/appSpinWin"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, store.getUrl() + "/mobileappbuilder/index/appSpinWin?is_wheel_used=1&code=SPIN10");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                store.getUrl() + "/mobileappbuilder/index/appSpinWin?is_wheel_used=1&code=SPIN10"));
         assertFalse(PreferenceHelper.getSpinWinDisplayedTime(context).isEmpty());
         assertTrue(spin.isShowing());
         spin.findViewById(R.id.spin_win_webview_popup_close_btn).performClick();
@@ -372,7 +368,7 @@ public class HomeJobsTest extends StoreTestBase {
     public void h13_guestOrderPlacedShowsCongratulationsOnce() {
         MainActivity a = startHome(new Intent(context, MainActivity.class).putExtra("orderPlaced", "success"));
         assertEquals(1, congratulations());
-        a.handleHomeResponse(call("appGetHome", "session_data", "").toString());
+        a.handleHomeResponse(post("appGetHome", "", "session_data", "").toString());
         assertEquals(1, congratulations());
     }
 
@@ -494,35 +490,6 @@ public class HomeJobsTest extends StoreTestBase {
 
     // ---------------------------------------------------------------- helpers (fresh views re-read after each change)
 
-    private MainActivity startHome() {
-        return startHome(new Intent(context, MainActivity.class));
-    }
-
-    private MainActivity startHome(Intent intent) {
-        final MainActivity a = startAnswered(intent);
-        assertTrue(waitFor(() -> a.findViewById(R.id.linearLayoutScrollView).getVisibility() == View.VISIBLE));
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
-    private MainActivity startAnswered(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        final MainActivity a = controller.get();
-        assertTrue(waitFor(() -> flag(a, "responseReceived")));
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
-    private static boolean flag(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return Boolean.TRUE.equals(f.get(o));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private void restartStore(java.util.function.Consumer<JsonObject> change) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/store/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -540,31 +507,9 @@ public class HomeJobsTest extends StoreTestBase {
         PreferenceHelper.setStoreUrl(context, store.getUrl());
     }
 
-    /** A plain POST to the store. */
-    private JsonObject call(String method, String... fields) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(store.getUrl()
-                    + "/mobileappbuilder/index/api?method=" + method + "&version=1.7").openConnection();
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return JsonParser.parseString(in.next()).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Logs in at the store and keeps the user as LoginSignupActivity does. */
     private String logIn(String email, String password) {
-        JsonObject answer = call("appLogin", "email", email, "password", password);
+        JsonObject answer = post("appLogin", "", "email", email, "password", password);
         assertEquals("success", answer.get("status").getAsString());
         String token = answer.get("session_data").getAsString();
         PreferenceHelper.setSessionData(context, token);
@@ -581,7 +526,7 @@ public class HomeJobsTest extends StoreTestBase {
 
     private List<String> wishlistIds(String token) {
         List<String> ids = new ArrayList<>();
-        for (com.google.gson.JsonElement e : call("appGetWishlist", "session_data", token).getAsJsonArray("wishlist_products")) {
+        for (com.google.gson.JsonElement e : post("appGetWishlist", "", "session_data", token).getAsJsonArray("wishlist_products")) {
             ids.add(e.getAsJsonObject().get("id").getAsString());
         }
         return ids;
@@ -598,6 +543,10 @@ public class HomeJobsTest extends StoreTestBase {
 
     private static View card(GridView grid, int i) {
         return grid.getAdapter().getView(i, null, grid);
+    }
+
+    private static TextView cartBadge() {
+        return (TextView) MainActivity.menu.findItem(R.id.action_cart).getActionView().findViewById(R.id.core_badge_count);
     }
 
     private static int heart(GridView grid, int i) {
@@ -648,15 +597,6 @@ public class HomeJobsTest extends StoreTestBase {
             assertEquals(value, intent.getStringExtra(key));
         }
         return intent;
-    }
-
-    private static Dialog spinDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.findViewById(R.id.spin_win_webview) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 
     private int congratulations() {

@@ -28,7 +28,6 @@ import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jaldeza.magento2genericapp.classes.AppConstants;
 import com.jaldeza.magento2genericapp.classes.AppUtils;
 import com.jaldeza.magento2genericapp.classes.GlobalClass;
@@ -38,12 +37,6 @@ import com.jaldeza.magento2genericapp.fragments.RadioSelectionPopupFragment;
 import com.jaldeza.magento2genericapp.fragments.SingleSelectOptionFragment;
 import com.quick2door.androidapp.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -128,30 +121,8 @@ public class ProductJobsTest extends StoreTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** A plain form POST to the store's API. */
-    private JsonObject api(String method, String sid, String... fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(store.getUrl() + "/mobileappbuilder/index/api?method="
-                + method + "&version=1.7&SID=" + URLEncoder.encode(sid, "UTF-8")).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        return new JsonParser().parse(bytes.toString("UTF-8")).getAsJsonObject();
-    }
-
     private JsonArray cartLines() throws Exception {
-        return api("appGetCartDetails", PreferenceHelper.getSessionId(context)).getAsJsonArray("products");
+        return post("appGetCartDetails", PreferenceHelper.getSessionId(context)).getAsJsonArray("products");
     }
 
     /** "Option: value" rows the store keeps for a cart line. */
@@ -166,7 +137,7 @@ public class ProductJobsTest extends StoreTestBase {
 
     /** Logs john in at the store and keeps the session as the login screen does. */
     private String login() throws Exception {
-        JsonObject r = api("appLogin", "", "email", "john@example.com", "password", "secret123");
+        JsonObject r = post("appLogin", "", "email", "john@example.com", "password", "secret123");
         GlobalClass g = (GlobalClass) context.getApplicationContext();
         String token = r.get("session_data").getAsString();
         g.setSessionId(r.get("SID").getAsString());
@@ -182,7 +153,7 @@ public class ProductJobsTest extends StoreTestBase {
 
     private String wishlistIds(String token) throws Exception {
         StringBuilder ids = new StringBuilder();
-        for (JsonElement e : api("appGetWishlist", PreferenceHelper.getSessionId(context), "session_data", token)
+        for (JsonElement e : post("appGetWishlist", PreferenceHelper.getSessionId(context), "session_data", token)
                 .getAsJsonArray("wishlist_products")) {
             ids.append(e.getAsJsonObject().get("id").getAsString()).append(',');
         }
@@ -323,8 +294,9 @@ public class ProductJobsTest extends StoreTestBase {
         ProductActivity a = open("7");
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
-        JsonObject cart = api("appGetCartDetails", PreferenceHelper.getSessionId(context));
+        JsonObject cart = post("appGetCartDetails", PreferenceHelper.getSessionId(context));
         assertEquals(PreferenceHelper.getSessionId(context), cart.get("SID").getAsString());
+        assertEquals(PreferenceHelper.getSessionId(context), ((GlobalClass) context).getSessionId());
         assertEquals("7", cart.getAsJsonArray("products").get(0).getAsJsonObject().get("product_id").getAsString());
         assertEquals("Product added to your cart", latestToast());
         assertEquals("1", menuBadge(a, R.id.action_cart));
@@ -357,7 +329,7 @@ public class ProductJobsTest extends StoreTestBase {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        String url = api("appGetProductDetails", "", "product_id", "7").getAsJsonObject("product").get("product_url").getAsString();
+        String url = post("appGetProductDetails", "", "product_id", "7").getAsJsonObject("product").get("product_url").getAsString();
         assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Headphones"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
     }
@@ -387,7 +359,7 @@ public class ProductJobsTest extends StoreTestBase {
         rating.setRating(4);
         add.performClick();
         assertTrue(waitFor(() -> decor.findViewById(R.id.btnAddReview) == null));
-        JsonArray comments = api("appGetProductReviews", "", "product_id", "1").getAsJsonObject("reviews").getAsJsonArray("comments");
+        JsonArray comments = post("appGetProductReviews", "", "product_id", "1").getAsJsonObject("reviews").getAsJsonArray("comments");
         assertEquals(3, comments.size());
         assertTrue(comments.toString().contains("Zoe"));
     }
@@ -395,7 +367,7 @@ public class ProductJobsTest extends StoreTestBase {
     @Test
     public void p8SellerReviewFormIsValidatedAndSaved() throws Exception {
         PreferenceHelper.setMarketplace(context, true);
-        int before = api("appGetSellerReviews", "", "seller_id", "1").getAsJsonArray("comments").size();
+        int before = post("appGetSellerReviews", "", "seller_id", "1").getAsJsonArray("comments").size();
         ProductActivity a = open("1");
         fragmentView(a, "sellerDetailFragment").findViewById(R.id.buttonSellerWriteReview).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
@@ -407,7 +379,7 @@ public class ProductJobsTest extends StoreTestBase {
         ((RatingBar) a.findViewById(R.id.qualityRatingBar)).setRating(5);
         a.findViewById(R.id.buttonSaveWriteReview).performClick();
         assertTrue(waitFor(() -> a.findViewById(R.id.relativeLayoutWriteReview).getVisibility() == View.GONE));
-        assertEquals(before + 1, api("appGetSellerReviews", "", "seller_id", "1").getAsJsonArray("comments").size());
+        assertEquals(before + 1, post("appGetSellerReviews", "", "seller_id", "1").getAsJsonArray("comments").size());
     }
 
     @Test
@@ -435,7 +407,7 @@ public class ProductJobsTest extends StoreTestBase {
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         ArrayList<String> urls = viewer.getStringArrayListExtra(AppConstants.extraProductImageViewerArray);
-        JsonArray images = api("appGetProductDetails", "", "product_id", "7").getAsJsonObject("product").getAsJsonArray("images");
+        JsonArray images = post("appGetProductDetails", "", "product_id", "7").getAsJsonObject("product").getAsJsonArray("images");
         assertEquals(images.size(), urls.size());
         assertEquals(images.get(0).getAsJsonObject().get("src").getAsString(), urls.get(0));
 
@@ -466,7 +438,7 @@ public class ProductJobsTest extends StoreTestBase {
     @Test
     public void addToCartFromTheWishlistRemovesItAndTheRedirectOpensTheCart() throws Exception {
         String token = login();
-        api("appAddToWishlist", PreferenceHelper.getSessionId(context), "product_id", "7", "session_data", token);
+        post("appAddToWishlist", PreferenceHelper.getSessionId(context), "product_id", "7", "session_data", token);
         assertEquals("7,", wishlistIds(token));
         ((GlobalClass) context.getApplicationContext()).setAddToCartRedirectEnabled(true);
         Intent fromWishlist = new Intent(context, ProductActivity.class)
