@@ -68,9 +68,7 @@ final class Model {
         JsonArray products;
         JsonArray totals;
         String total;
-        int productCount;
         JsonObject address;
         String shippingName;
-        String message;
     }
 }

@@ -129,7 +129,7 @@ final class Store {
 
         Ctx(Map<String, String> p) {
             this.p = p;
-            String sid = p("SID", "session_id");
+            String sid = p("SID");
             if (sid.isEmpty()) {
                 JsonObject payload = json(p.get("cart_products"));
                 sid = payload == null ? "" : s(payload, "session_id");
@@ -165,13 +165,13 @@ final class Store {
             JsonObject c = currencies.get(p("id_currency"));
             if (c == null) {
                 for (JsonObject x : currencies.values()) {
-                    if (s(x, "currency_code").equalsIgnoreCase(p("currency_code", "currency"))) {
+                    if (s(x, "currency_code").equalsIgnoreCase(p("currency_code"))) {
                         c = x;
                     }
                 }
             }
             cur = c != null ? c : currencies.get(s(seed, "default_currency"));
-            String l = p("iso_code", "lang", "language");
+            String l = p("iso_code");
             lang = languages.containsKey(l) ? l : s(seed, "default_language");
         }
 
@@ -225,7 +225,6 @@ final class Store {
             case "appGetProductReviews": r = productReviews(c); break;
             case "appSaveProductReview": r = saveProductReview(c); break;
             case "appSaveSellerReview": r = saveSellerReview(c); break;
-            case "appGetSellerReviews": r = sellerReviewsAnswer(c); break;
             case "appGetWishlist": r = wishlistAnswer(c); break;
             case "appAddToWishlist": r = changeWishlist(c, true); break;
             case "appRemoveWishlist": r = changeWishlist(c, false); break;
@@ -541,7 +540,7 @@ final class Store {
     }
 
     private JsonObject productDetails(Ctx c) {
-        JsonObject p = products.get(c.p("product_id", "id_product"));
+        JsonObject p = products.get(c.p("product_id"));
         if (p == null) {
             return status(false, "Product not found");
         }
@@ -648,7 +647,7 @@ final class Store {
         if (!products.containsKey(pid)) {
             return status(false, "Product not found");
         }
-        double rating = number(c.p("rating", "grade"));
+        double rating = number(c.p("rating"));
         if (c.p("title").isEmpty() || c.p("content").isEmpty() || c.p("customer_name").isEmpty()
                 || rating < 1 || rating > 5) {
             return status(false, "Please fill in every field and give a rating");
@@ -711,22 +710,6 @@ final class Store {
         return arr;
     }
 
-    private JsonObject sellerReviewsAnswer(Ctx c) {
-        JsonObject seller = sellers.get(c.p("seller_id"));
-        if (seller == null) {
-            return status(false, "Seller not found");
-        }
-        JsonObject info = new JsonObject();
-        info.addProperty("seller_id", s(seller, "seller_id"));
-        info.addProperty("name", s(seller, "name"));
-        info.addProperty("rating", sellerRating(s(seller, "seller_id")));
-        info.add("comments", sellerComments(s(seller, "seller_id")));
-        JsonObject r = new JsonObject();
-        r.add("seller_info", info);
-        r.add("comments", sellerComments(s(seller, "seller_id")));
-        return r;
-    }
-
     // ---------------------------------------------------------------- wishlist
 
     private JsonObject wishlistAnswer(Ctx c) {
@@ -737,8 +720,6 @@ final class Store {
         JsonObject r = new JsonObject();
         r.addProperty("status", "success");
         r.add("wishlist_products", arr);
-        r.add("products", arr.deepCopy());
-        r.addProperty("total", arr.size());
         return r;
     }
 
@@ -816,8 +797,8 @@ final class Store {
         return out;
     }
 
-    /** Price added by the chosen options of a line, and their labels ({name, value} rows). */
-    private double optionPrice(Line l, JsonArray labels) {
+    /** Price added by the chosen options of a line. */
+    private double optionPrice(Line l) {
         JsonObject p = products.get(l.productId);
         double extra = 0;
         JsonArray[] groups = {l.attributes, l.customs};
@@ -830,10 +811,8 @@ final class Store {
                     continue;
                 }
                 List<String> vals = values(entry);
-                StringBuilder label = new StringBuilder();
                 String type = s(op, "type");
                 if (type.equals("text") || type.equals("textfield") || type.equals("textarea")) {
-                    label.append(String.join(" ", vals));
                     if (op.has("price") && !vals.isEmpty()) {
                         extra += op.get("price").getAsDouble();
                     }
@@ -842,20 +821,7 @@ final class Store {
                         JsonObject item = find(op.getAsJsonArray("items"), v);
                         if (item != null) {
                             extra += item.get("price").getAsDouble();
-                            label.append(label.length() > 0 ? ", " : "").append(s(item, "value"));
                         }
-                    }
-                }
-                if (labels != null && label.length() > 0) {
-                    JsonObject row = find(labels, s(op, "id"));
-                    if (row == null) {
-                        row = new JsonObject();
-                        row.addProperty("id", s(op, "id"));
-                        row.addProperty("name", s(op, "title"));
-                        row.addProperty("value", label.toString());
-                        labels.add(row);
-                    } else {
-                        row.addProperty("value", s(row, "value") + ", " + label);
                     }
                 }
             }
@@ -864,7 +830,7 @@ final class Store {
     }
 
     private double unitPrice(Line l) {
-        return effective(products.get(l.productId)) + optionPrice(l, null);
+        return effective(products.get(l.productId)) + optionPrice(l);
     }
 
     private double subtotal(Session s) {
@@ -922,8 +888,7 @@ final class Store {
         JsonArray arr = new JsonArray();
         for (Line l : s.lines) {
             JsonObject p = products.get(l.productId);
-            JsonArray labels = new JsonArray();
-            double extra = optionPrice(l, labels);
+            double extra = optionPrice(l);
             JsonObject o = new JsonObject();
             o.addProperty("id", l.id);
             o.addProperty("product_id", l.productId);
@@ -936,9 +901,6 @@ final class Store {
             o.addProperty("images", productImage(p, 0));
             o.addProperty("quantity", String.valueOf(l.qty));
             o.addProperty("minimal_quantity", s(p, "minimal_quantity"));
-            o.addProperty("stock", stock(p) >= cartQuantity(s, l.productId) ? "1" : "0");
-            o.addProperty("line_total", c.money((effective(p) + extra) * l.qty));
-            o.add("product_items", labels);
             arr.add(o);
         }
         return arr;
@@ -966,7 +928,6 @@ final class Store {
             vs.add(o);
         }
         r.add("vouchers", vs);
-        r.addProperty("order_total", c.money(t[3]));
     }
 
     private static JsonObject row(String name, String value) {
@@ -989,7 +950,6 @@ final class Store {
         r.addProperty("cart_id", c.s.id);
         r.add("products", lineJson(c, c.s));
         putTotals(c, c.s, r);
-        r.addProperty("guest_checkout_enabled", s(seed.getAsJsonObject("flags"), "guest_checkout_enabled"));
         return withCount(r, c.s);
     }
 
@@ -1223,7 +1183,7 @@ final class Store {
     }
 
     private JsonObject applyVoucher(Ctx c) {
-        String code = c.p("voucher", "coupon", "code");
+        String code = c.p("voucher");
         JsonObject v = null;
         for (JsonObject x : vouchers.values()) {
             if (s(x, "code").equalsIgnoreCase(code)) {
@@ -1248,7 +1208,7 @@ final class Store {
     }
 
     private JsonObject removeVoucher(Ctx c) {
-        String id = c.p("voucher", "id_voucher");
+        String id = c.p("voucher");
         for (JsonObject x : vouchers.values()) {
             if (s(x, "code").equalsIgnoreCase(id)) {
                 id = s(x, "id");
@@ -1270,7 +1230,6 @@ final class Store {
         a.wishlist.addAll(c.s.wishlist);
         c.s.wishlist.clear();
         JsonObject user = new JsonObject();
-        user.addProperty("customer_id", a.id);
         user.addProperty("firstname", a.firstname);
         user.addProperty("lastname", a.lastname);
         user.addProperty("email", a.email);
@@ -1280,15 +1239,13 @@ final class Store {
             r.add(e.getKey(), e.getValue());
         }
         r.addProperty("name", a.firstname + " " + a.lastname);
-        r.addProperty("is_seller", a.sellerId != null ? "1" : "0");
         r.addProperty("cart_count", cartCount(c.s));
         r.addProperty("wishlist_count", a.wishlist.size());
-        r.add("login_user", user);
         return r;
     }
 
     private JsonObject login(Ctx c) {
-        Account a = findAccount(c.p("email", "username"));
+        Account a = findAccount(c.p("email"));
         if (a == null || a.guest || !a.password.equals(c.p.get("password"))) {
             return status(false, "Invalid e-mail or password");
         }
@@ -1321,7 +1278,7 @@ final class Store {
     }
 
     private JsonObject guest(Ctx c) {
-        String email = c.p("email", "guest_email");
+        String email = c.p("email");
         if (!email.contains("@") || email.startsWith("@") || email.endsWith("@")) {
             return status(false, "Please give a valid e-mail");
         }
@@ -1391,9 +1348,6 @@ final class Store {
         }
         JsonObject r = status(true, "");
         r.add("shipping_address", arr);
-        r.addProperty("address_count", arr.size());
-        r.addProperty("default_address_id", c.a.addresses.isEmpty() ? ""
-                : s(c.a.addresses.get(0), "id_shipping_address"));
         return r;
     }
 
@@ -1466,14 +1420,7 @@ final class Store {
     }
 
     private JsonObject regions(Ctx c) {
-        JsonObject co = countries.get(c.p("country_id", "id_country"));
-        if (co == null) {
-            for (JsonObject x : countries.values()) {
-                if (s(x, "name").equalsIgnoreCase(c.p("country_id", "id_country"))) {
-                    co = x;
-                }
-            }
-        }
+        JsonObject co = countries.get(c.p("country_id"));
         JsonObject r = new JsonObject();
         r.add("states", co == null ? new JsonArray() : co.getAsJsonArray("states").deepCopy());
         r.addProperty("zipcode_required", co == null ? "1" : s(co, "zipcode_required"));
@@ -1494,11 +1441,6 @@ final class Store {
         } else {
             String error = null;
             JsonObject country = countries.get(s(form, "country"));
-            for (JsonObject x : countries.values()) {
-                if (s(x, "name").equalsIgnoreCase(s(form, "country"))) {
-                    country = x;
-                }
-            }
             for (String f : new String[]{"firstname", "lastname", "address_1", "city", "phone"}) {
                 if (s(form, f).isEmpty() && error == null) {
                     error = "Please fill in " + f.replace('_', ' ');
@@ -1514,11 +1456,6 @@ final class Store {
                 JsonArray states = renamed(country.getAsJsonArray("states"));
                 if (states.size() > 0) {
                     JsonObject st = find(states, s(form, "region_id"));
-                    for (JsonElement e : states) {
-                        if (s(e.getAsJsonObject(), "name").equalsIgnoreCase(s(form, "region_id"))) {
-                            st = e.getAsJsonObject();
-                        }
-                    }
                     if (st == null && error == null) {
                         error = "Please choose a state";
                     }
@@ -1612,7 +1549,7 @@ final class Store {
     }
 
     private JsonObject setShipping(Ctx c) {
-        String code = shippingCode(c.p("shipping_method", "shipping_code", "code", "pp_shippings"));
+        String code = shippingCode(c.p("shipping_method"));
         if (code == null) {
             return status(false, "Please choose a shipping method");
         }
@@ -1645,12 +1582,10 @@ final class Store {
             j.addProperty("date_added", o.date);
             j.addProperty("status", o.status);
             j.addProperty("total", o.total);
-            j.addProperty("product_count", o.productCount);
             j.add("products", o.products);
             j.add("totals", o.totals);
             j.add("shipping_address", o.address);
             j.addProperty("shipping_method", o.shippingName);
-            j.addProperty("order_message", o.message);
             arr.add(j);
         }
         JsonObject r = status(true, "");
@@ -1688,7 +1623,7 @@ final class Store {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         payments.put(token, new String[]{s.id, p.getOrDefault("id_shipping_address", ""),
-                p.getOrDefault("order_message", ""), c.cur == null ? "" : s(c.cur, "id_currency")});
+                c.cur == null ? "" : s(c.cur, "id_currency")});
         double[] t = totals(s);
         return page("Payment", "<p>Amount to pay: <b id=\"amount\">" + esc(c.money(t[3])) + "</b></p>"
                 + "<p>Card: <input name=\"card\" value=\"4111 1111 1111 1111\"></p>"
@@ -1711,7 +1646,7 @@ final class Store {
         }
         Map<String, String> p = new HashMap<>();
         p.put("SID", s.id);
-        p.put("id_currency", pay[3]);
+        p.put("id_currency", pay[2]);
         Ctx c = new Ctx(p);
         JsonObject address = findAddress(s.account, pay[1]);
         if (address == null && !s.account.addresses.isEmpty()) {
@@ -1730,11 +1665,9 @@ final class Store {
         JsonObject tot = new JsonObject();
         putTotals(c, s, tot);
         o.totals = tot.getAsJsonArray("totals");
-        o.total = s(tot, "order_total");
-        o.productCount = cartCount(s);
+        o.total = c.money(totals(s)[3]);
         o.address = address == null ? new JsonObject() : addressJson(address);
         o.shippingName = s(shipping.get(s.shippingCode), "name");
-        o.message = pay[2];
         orders.add(o);
         for (Line l : s.lines) {
             JsonObject p2 = products.get(l.productId);
@@ -1768,7 +1701,7 @@ final class Store {
         return false;
     }
 
-    /** Selected filter ids per group from a filter text: {"price":["0-10"]} or [{"id":"price","items":[..]}]. */
+    /** Selected filter ids per group from a filter text: {"price":["0-10"]}. */
     private static Map<String, Set<String>> selection(String text) {
         Map<String, Set<String>> out = new HashMap<>();
         if (text == null || text.trim().isEmpty()) {
@@ -1789,17 +1722,6 @@ final class Store {
                     Collections.addAll(ids, v.split(","));
                 }
                 out.put(g.getKey(), ids);
-            }
-        } else if (e.isJsonArray()) {
-            for (JsonElement g : e.getAsJsonArray()) {
-                JsonObject go = g.getAsJsonObject();
-                JsonObject tmp = new JsonObject();
-                tmp.add("value", go.has("items") ? go.get("items") : go.get("value"));
-                Set<String> ids = new LinkedHashSet<>();
-                for (String v : values(tmp)) {
-                    ids.add(v);
-                }
-                out.put(s(go, "id").isEmpty() ? s(go, "name") : s(go, "id"), ids);
             }
         }
         return out;
@@ -1844,11 +1766,6 @@ final class Store {
                     case "seller":
                         ok |= id.equals(s(p, "seller_id"));
                         break;
-                    case "category":
-                        Set<String> cats = new LinkedHashSet<>();
-                        collect(id, cats);
-                        ok |= inCategories(p, cats);
-                        break;
                     default:
                         ok = true;
                 }
@@ -1860,35 +1777,9 @@ final class Store {
         return true;
     }
 
-    private List<JsonObject> sorted(List<JsonObject> list, String by, String way) {
-        Comparator<JsonObject> cmp = null;
-        if (by.startsWith("price")) {
-            cmp = new Comparator<JsonObject>() {
-                @Override
-                public int compare(JsonObject a, JsonObject b) {
-                    return Double.compare(effective(a), effective(b));
-                }
-            };
-        } else if (by.startsWith("name")) {
-            cmp = new Comparator<JsonObject>() {
-                @Override
-                public int compare(JsonObject a, JsonObject b) {
-                    return s(a, "name").compareToIgnoreCase(s(b, "name"));
-                }
-            };
-        }
-        if (cmp != null) {
-            if (by.endsWith("desc") || way.equalsIgnoreCase("desc")) {
-                cmp = Collections.reverseOrder(cmp);
-            }
-            list.sort(cmp);
-        }
-        return list;
-    }
-
     private JsonObject categoryDetails(Ctx c) {
-        String catId = c.p("category_id", "id_category");
-        String search = c.p("search_term", "searchText", "search_text", "search", "q");
+        String catId = c.p("category_id");
+        String search = c.p("search_term");
         List<JsonObject> list = new ArrayList<>();
         String title;
         if (!catId.isEmpty()) {
@@ -1913,28 +1804,21 @@ final class Store {
                 }
             }
         }
-        Map<String, Set<String>> sel = selection(c.p("filter", "filters", "filter_data"));
+        Map<String, Set<String>> sel = selection(c.p("filter"));
         List<JsonObject> filtered = new ArrayList<>();
         for (JsonObject p : list) {
             if (matches(p, sel)) {
                 filtered.add(p);
             }
         }
-        sorted(filtered, c.p("sort_by", "order_by").toLowerCase(Locale.US), c.p("order_way"));
-        int per = (int) number(c.p("item_count").isEmpty() ? "20" : c.p("item_count"));
-        int page = (int) number(c.p("page_number").isEmpty() ? "1" : c.p("page_number"));
-        per = per < 1 ? 20 : per;
-        page = page < 1 ? 1 : page;
         JsonArray arr = new JsonArray();
-        for (int i = (page - 1) * per; i < Math.min(filtered.size(), page * per); i++) {
-            arr.add(card(c, filtered.get(i)));
+        for (JsonObject p : filtered) {
+            arr.add(card(c, p));
         }
         JsonObject r = status(true, filtered.isEmpty() ? "No products found" : "");
         r.addProperty("title", title);
         r.addProperty("category_id", catId);
-        r.addProperty("total_products", filtered.size());
         r.add("products", arr);
-        r.add("fproducts", arr.deepCopy());
         return r;
     }
 
@@ -1955,7 +1839,7 @@ final class Store {
         } else {
             collect(catId, cats);
         }
-        Map<String, Set<String>> sel = selection(c.p("filter", "filters", "filter_data"));
+        Map<String, Set<String>> sel = selection(c.p("filter"));
         Set<String> none = Collections.emptySet();
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : products.values()) {
@@ -2038,7 +1922,7 @@ final class Store {
     }
 
     private JsonObject sellerProducts(Ctx c) {
-        JsonObject seller = sellers.get(c.p("seller_id", "id_seller"));
+        JsonObject seller = sellers.get(c.p("seller_id"));
         if (seller == null) {
             return status(false, "Seller not found");
         }
@@ -2049,21 +1933,14 @@ final class Store {
         info.addProperty("return_policy", s(seller, "return_policy"));
         List<JsonObject> list = new ArrayList<>();
         Set<String> catIds = new LinkedHashSet<>();
-        Set<String> cats = new LinkedHashSet<>();
-        if (!c.p("category_id").isEmpty()) {
-            collect(c.p("category_id"), cats);
-        }
         for (JsonObject p : products.values()) {
             if (s(p, "seller_id").equals(id)) {
                 for (JsonElement e : p.getAsJsonArray("categories")) {
                     catIds.add(e.getAsString());
                 }
-                if (cats.isEmpty() || inCategories(p, cats)) {
-                    list.add(p);
-                }
+                list.add(p);
             }
         }
-        sorted(list, c.p("order_by").toLowerCase(Locale.US), c.p("order_way"));
         JsonArray arr = new JsonArray();
         for (JsonObject p : list) {
             arr.add(card(c, p));
@@ -2110,6 +1987,16 @@ final class Store {
 
     synchronized String spinVoucher() {
         return s(seed.getAsJsonObject("spin_win"), "voucher");
+    }
+
+    /** The seed name of the spin & win voucher. */
+    synchronized String spinVoucherName() {
+        for (JsonObject v : vouchers.values()) {
+            if (s(v, "code").equals(spinVoucher())) {
+                return s(v, "name");
+            }
+        }
+        return "";
     }
 
     /** Seller dashboard text: the seller's products and reviews counts. */

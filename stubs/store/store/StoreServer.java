@@ -108,18 +108,15 @@ public class StoreServer {
             } else if (path.startsWith("/checkout/onepage/success")) {
                 html(ex, 200, Store.page("Thank you", "<p>Your order " + Store.esc(params.getOrDefault("order_id", ""))
                         + " has been placed.</p>"));
-            } else if (path.equals("/cart") || path.equals("/checkout/cart")) {
+            } else if (path.equals("/cart")) {
                 html(ex, 200, Store.page("Cart", "<p>The payment was not completed.</p>"));
             } else if (path.startsWith("/cms/") && store.cms(path.substring(5)) != null) {
                 JsonObject cms = store.cms(path.substring(5));
                 html(ex, 200, Store.page(Store.s(cms, "name"), "<p>" + Store.esc(Store.s(cms, "body")) + "</p>"));
             } else if (path.equals("/contact")) {
                 html(ex, 200, Store.page("Contact us", "<p>Write to support@shop.example or call +91 12345 67890.</p>"));
-            } else if (path.startsWith("/seller") || (path.startsWith("/index.php")
-                    && "AppSeller".equals(params.get("controller")))) {
+            } else if (path.startsWith("/seller")) {
                 html(ex, 200, Store.page("Seller dashboard", store.sellerSummary()));
-            } else if (path.startsWith("/product/")) {
-                html(ex, 200, Store.page("Product " + Store.esc(path.substring(9)), "<p>Open it in the app.</p>"));
             } else {
                 Matcher m = IMAGE.matcher(path);
                 if (m.matches()) {
@@ -140,7 +137,7 @@ public class StoreServer {
     private String spinPage(Map<String, String> params) {
         String base = url + "/mobileappbuilder/index/appSpinWin";
         if ("1".equals(params.get("is_wheel_used"))) {
-            return Store.page("Spin & win", "<p>You won 10% off. Your code: <b>"
+            return Store.page("Spin & win", "<p>You won: " + Store.esc(store.spinVoucherName()) + ". Your code: <b>"
                     + Store.esc(params.getOrDefault("code", store.spinVoucher())) + "</b></p>");
         }
         return Store.page("Spin & win", "<div style=\"width:200px;height:200px;border-radius:100px;"

@@ -96,7 +96,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertTrue(waitFor(() -> list.getCount() == 1 && wishlist.findViewById(R.id.progressBar).getVisibility() == View.GONE));
         View row = row(list, 0);
         assertEquals("Classic T-Shirt", ((TextView) row.findViewById(R.id.textViewProductName)).getText().toString());
-        assertEquals(1, post("appGetWishlist", "session_data", app().getSessionData()).get("total").getAsInt());
+        assertEquals(1, post("appGetWishlist", "session_data", app().getSessionData()).getAsJsonArray("wishlist_products").size());
 
         list.performItemClick(row, 0, 0);
         Intent toProduct = nextStarted(wishlist);
@@ -115,7 +115,7 @@ public class AccountJobsTest extends StoreTestBase {
         }
         assertNotNull(removed);
         assertEquals("1", removed.getStringExtra("productID"));
-        assertEquals(0, post("appGetWishlist", "session_data", app().getSessionData()).get("total").getAsInt());
+        assertEquals(0, post("appGetWishlist", "session_data", app().getSessionData()).getAsJsonArray("wishlist_products").size());
     }
 
     /** A3: the toolbar's search opens the search screen; a query lists only the matching products. */

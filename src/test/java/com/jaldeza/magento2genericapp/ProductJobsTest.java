@@ -154,14 +154,9 @@ public class ProductJobsTest extends StoreTestBase {
         return api("appGetCartDetails", PreferenceHelper.getSessionId(context)).getAsJsonArray("products");
     }
 
-    /** "Option: value" rows the store keeps for a cart line. */
-    private static String lineOptions(JsonElement line) {
-        StringBuilder s = new StringBuilder();
-        for (JsonElement e : line.getAsJsonObject().getAsJsonArray("product_items")) {
-            s.append(e.getAsJsonObject().get("name").getAsString()).append(": ")
-                    .append(e.getAsJsonObject().get("value").getAsString()).append(";");
-        }
-        return s.toString();
+    /** The price the store computes for a cart line, its chosen options included. */
+    private static String linePrice(JsonElement line) {
+        return line.getAsJsonObject().get("price").getAsString();
     }
 
     /** Logs john in at the store and keeps the session as the login screen does. */
@@ -245,7 +240,7 @@ public class ProductJobsTest extends StoreTestBase {
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
         JsonArray lines = cartLines();
         assertEquals(1, lines.size());
-        assertEquals("Size: M;Colour: Blue;", lineOptions(lines.get(0)));
+        assertEquals("$20.00", linePrice(lines.get(0)));
         assertEquals("1", menuBadge(a, R.id.action_cart));
     }
 
@@ -266,7 +261,7 @@ public class ProductJobsTest extends StoreTestBase {
 
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
-        assertEquals("Extras: Gel insoles;Engraving: RUN;", lineOptions(cartLines().get(0)));
+        assertEquals("$72.00", linePrice(cartLines().get(0)));
     }
 
     @Test
@@ -290,7 +285,7 @@ public class ProductJobsTest extends StoreTestBase {
         nameOnMug.setText("Ana");
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
-        assertEquals("Print text: Hello, World;Name on mug: Ana;", lineOptions(cartLines().get(0)));
+        assertEquals("$12.00", linePrice(cartLines().get(0)));
     }
 
     @Test
@@ -395,7 +390,7 @@ public class ProductJobsTest extends StoreTestBase {
     @Test
     public void p8SellerReviewFormIsValidatedAndSaved() throws Exception {
         PreferenceHelper.setMarketplace(context, true);
-        int before = api("appGetSellerReviews", "", "seller_id", "1").getAsJsonArray("comments").size();
+        int before = api("appGetSellerProducts", "", "seller_id", "1").getAsJsonObject("seller_info").getAsJsonArray("comments").size();
         ProductActivity a = open("1");
         fragmentView(a, "sellerDetailFragment").findViewById(R.id.buttonSellerWriteReview).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
@@ -407,7 +402,7 @@ public class ProductJobsTest extends StoreTestBase {
         ((RatingBar) a.findViewById(R.id.qualityRatingBar)).setRating(5);
         a.findViewById(R.id.buttonSaveWriteReview).performClick();
         assertTrue(waitFor(() -> a.findViewById(R.id.relativeLayoutWriteReview).getVisibility() == View.GONE));
-        assertEquals(before + 1, api("appGetSellerReviews", "", "seller_id", "1").getAsJsonArray("comments").size());
+        assertEquals(before + 1, api("appGetSellerProducts", "", "seller_id", "1").getAsJsonObject("seller_info").getAsJsonArray("comments").size());
     }
 
     @Test
