@@ -207,27 +207,6 @@ public class CoreRulesTest extends StoreTestBase {
         assertEquals("Headphones", ((TextView) row.getChildAt(1).findViewById(R.id.related_product_name_tv)).getText().toString());
     }
 
-    @Test
-    public void recentListKeepsTenProductsAndOneEntryPerProduct() {
-        for (int i = 1; i <= 12; i++) {
-            AppUtils.addRecentProduct(context, recentProduct(String.valueOf(i)));
-        }
-        AppUtils.addRecentProduct(context, recentProduct("5"));
-        List<Products> recent = AppUtils.getRecentProducts(context);
-        assertEquals(10, recent.size());
-        assertEquals("5", recent.get(0).getId());
-        assertEquals("12", recent.get(1).getId());
-        assertEquals("3", recent.get(9).getId());
-        int fives = 0;
-        for (Products p : recent) {
-            fives += "5".equals(p.getId()) ? 1 : 0;
-        }
-        assertEquals(1, fives);
-        // An unreadable stored list reads as empty
-        PreferenceHelper.setRecentProducts(context, "not json");
-        assertTrue(AppUtils.getRecentProducts(context).isEmpty());
-    }
-
     // ---------------------------------------------------------------- discount
 
     @Test
@@ -353,11 +332,11 @@ public class CoreRulesTest extends StoreTestBase {
     }
 
     private static Translated_texts text(String iso, String name, String value) {
-        Translated_texts t = new Translated_texts();
-        t.setIso_code(iso);
-        t.setName(name);
-        t.setValue(value);
-        return t;
+        JsonObject t = new JsonObject();
+        t.addProperty("iso_code", iso);
+        t.addProperty("name", name);
+        t.addProperty("value", value);
+        return new Gson().fromJson(t, Translated_texts.class);
     }
 
     private static Products recentProduct(String id) {

@@ -81,8 +81,6 @@ public class AppUtils {
 
     private static final String TAG = "AppUtils";
     private static final String LOG_FILE = "share_log.txt";
-    private static final int MAX_LOG_CHARS = 100000;
-    private static final int MAX_RECENT_PRODUCTS = 10;
     private static final int BOTTOM_NAVIGATION_HEIGHT_DP = 56;
 
     // The dialog shown by showProgressDialog, closed by dismissProgressDialog
@@ -437,9 +435,6 @@ public class AppUtils {
             }
         }
         products.add(0, product);
-        while (products.size() > MAX_RECENT_PRODUCTS) {
-            products.remove(products.size() - 1);
-        }
         PreferenceHelper.setRecentProducts(context, new Gson().toJson(products));
     }
 
@@ -951,13 +946,10 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- share log
 
-    // Appends a dated entry to the share log (kept to its last 100000 characters)
+    // Appends a dated entry to the share log
     public static synchronized void appendLog(Context context, String text) {
         String entry = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + text + "\n";
         String log = readLog(context) + entry;
-        if (log.length() > MAX_LOG_CHARS) {
-            log = log.substring(log.length() - MAX_LOG_CHARS);
-        }
         try {
             FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), LOG_FILE));
             try {

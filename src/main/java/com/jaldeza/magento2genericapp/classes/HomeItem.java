@@ -15,20 +15,4 @@ public class HomeItem {
         this.visibility = visibility;
         this.iconResId = iconResId;
     }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public String getVisibility() {
-        return visibility;
-    }
-
-    public int getIconResId() {
-        return iconResId;
-    }
 }

@@ -977,10 +977,12 @@ public class AddressFormFragment extends Fragment implements CalendarDatePickerD
     }
 
     /**
-     * Returns the form as a JSON string, or "" if any visible required text or date field is
-     * empty. Because the loop keeps going after a failure, every empty required field gets its
-     * error mark in one pass. Only visible text and date fields are sent, so fields hidden by
-     * fillStateSpinner (postcode, for example) are left out.
+     * Returns the form as a JSON string, or "" if any visible required text, text area or date
+     * field is empty (phone fields are not checked). Because the loop keeps going after a failure,
+     * every empty required field gets its error mark in one pass. Visible text, text area and date
+     * fields are sent (fields hidden by fillStateSpinner, postcode for example, are left out), and
+     * so is the choice of each dropdown (the country as its id) and of each radio group; the
+     * region is added by putRegion.
      */
     private String collectFormData() {
         String shippingDetails = "";

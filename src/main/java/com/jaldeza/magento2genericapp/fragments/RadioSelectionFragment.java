@@ -209,7 +209,7 @@ public class RadioSelectionFragment extends Fragment {
         selectedValueView = (TextView) view.findViewById(R.id.textViewSelectedValueFragmentRadioSelectionPopup);
         headingView = (TextView) view.findViewById(R.id.textViewHeadingFragmentRadioSelectionPopup);
 
-        headingView.setText(AppUtils.getString(activity, R.string.app_text_select) + " " + fragmentHeading);
+        headingView.setText("Select " + fragmentHeading);
 
         AppUtils.styleTextView(activity, headingView);
         AppUtils.styleTextView(activity, selectedValueView);

@@ -214,7 +214,7 @@ public class RadioSelectionPopupFragment extends Fragment {
         layout = (LinearLayout) view.findViewById(R.id.lnrLayoutFragmentRadioSelectionPopup);
         selectedValueView = (TextView) view.findViewById(R.id.textViewSelectedValueFragmentRadioSelectionPopup);
         headingView = (TextView) view.findViewById(R.id.textViewHeadingFragmentRadioSelectionPopup);
-        headingView.setText(AppUtils.getString(activity, R.string.app_text_select) + " " + headingFragment);
+        headingView.setText("Select " + headingFragment);
         AppUtils.applyFont(activity, headingView);
         AppUtils.applyFont(activity, selectedValueView);
         AppUtils.styleLayout(layout);

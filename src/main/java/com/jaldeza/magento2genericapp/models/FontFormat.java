@@ -22,12 +22,4 @@ public class FontFormat {
     public String getFontType() {
         return fontType;
     }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setFontType(String fontType) {
-        this.fontType = fontType;
-    }
 }

@@ -32,19 +32,7 @@ public class Items implements Serializable {
         return color_value;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
-    }
-
-    public void setColor_value(String color_value) {
-        this.color_value = color_value;
     }
 }

@@ -45,36 +45,4 @@ public class Products implements Serializable {
     public String getDiscount_percentage() {
         return discount_percentage;
     }
-
-    public String getQuantity() {
-        return quantity;
-    }
-
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
-    public void setImages(String images) {
-        this.images = images;
-    }
-
-    public void setDiscount_price(String discount_price) {
-        this.discount_price = discount_price;
-    }
-
-    public void setDiscount_percentage(String discount_percentage) {
-        this.discount_percentage = discount_percentage;
-    }
-
-    public void setQuantity(String quantity) {
-        this.quantity = quantity;
-    }
 }

@@ -19,12 +19,4 @@ public class Total implements Serializable {
     public String getValue() {
         return value;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

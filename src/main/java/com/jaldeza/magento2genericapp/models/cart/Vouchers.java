@@ -25,16 +25,4 @@ public class Vouchers implements Serializable {
     public String getValue() {
         return value;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

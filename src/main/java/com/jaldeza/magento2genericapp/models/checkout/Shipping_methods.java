@@ -31,20 +31,4 @@ public class Shipping_methods implements Serializable {
     public String getDelay_text() {
         return delay_text;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
-    public void setDelay_text(String delay_text) {
-        this.delay_text = delay_text;
-    }
 }

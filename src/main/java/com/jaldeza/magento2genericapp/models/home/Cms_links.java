@@ -19,12 +19,4 @@ public class Cms_links implements Serializable {
     public String getLink() {
         return link;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
-    }
 }

@@ -50,32 +50,4 @@ public class CountdownBanner implements Serializable {
     public String getTimerBackgroundColor() {
         return timerBackgroundColor;
     }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
-
-    public void setImageContentMode(String imageContentMode) {
-        this.imageContentMode = imageContentMode;
-    }
-
-    public void setClickTarget(String clickTarget) {
-        this.clickTarget = clickTarget;
-    }
-
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
-    }
-
-    public void setUptoTime(String uptoTime) {
-        this.uptoTime = uptoTime;
-    }
-
-    public void setTimerTextColor(String timerTextColor) {
-        this.timerTextColor = timerTextColor;
-    }
-
-    public void setTimerBackgroundColor(String timerBackgroundColor) {
-        this.timerBackgroundColor = timerBackgroundColor;
-    }
 }

@@ -26,16 +26,4 @@ public class Currencies implements Serializable {
     public String getDefaultCurrencyCode() {
         return defaultCurrencyCode;
     }
-
-    public void setCurrencies(ArrayList<Currency> currencies) {
-        this.currencies = currencies;
-    }
-
-    public void setDefaultCurrencyId(String defaultCurrencyId) {
-        this.defaultCurrencyId = defaultCurrencyId;
-    }
-
-    public void setDefaultCurrencyCode(String defaultCurrencyCode) {
-        this.defaultCurrencyCode = defaultCurrencyCode;
-    }
 }

@@ -25,16 +25,4 @@ public class Currency implements Serializable {
     public String getName() {
         return name;
     }
-
-    public void setId_currency(String id_currency) {
-        this.id_currency = id_currency;
-    }
-
-    public void setCurrency_code(String currency_code) {
-        this.currency_code = currency_code;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -25,16 +25,4 @@ public class Fourth_children implements Serializable {
     public String getImageUrl() {
         return imageUrl;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
 }

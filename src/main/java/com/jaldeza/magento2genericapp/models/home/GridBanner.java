@@ -31,20 +31,4 @@ public class GridBanner implements Serializable {
     public String getTargetId() {
         return targetId;
     }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
-
-    public void setImageContentMode(String imageContentMode) {
-        this.imageContentMode = imageContentMode;
-    }
-
-    public void setClickTarget(String clickTarget) {
-        this.clickTarget = clickTarget;
-    }
-
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
-    }
 }

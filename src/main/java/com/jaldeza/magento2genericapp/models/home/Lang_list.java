@@ -31,20 +31,4 @@ public class Lang_list implements Serializable {
     public String getId_shop() {
         return id_shop;
     }
-
-    public void setId_lang(String id_lang) {
-        this.id_lang = id_lang;
-    }
-
-    public void setIso_code(String iso_code) {
-        this.iso_code = iso_code;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setId_shop(String id_shop) {
-        this.id_shop = id_shop;
-    }
 }

@@ -31,20 +31,4 @@ public class Languages implements Serializable {
     public String getDefault_id_shop() {
         return default_id_shop;
     }
-
-    public void setLang_list(Lang_list[] lang_list) {
-        this.lang_list = lang_list;
-    }
-
-    public void setDefault_lang(String default_lang) {
-        this.default_lang = default_lang;
-    }
-
-    public void setDefault_lang_id(String default_lang_id) {
-        this.default_lang_id = default_lang_id;
-    }
-
-    public void setDefault_id_shop(String default_id_shop) {
-        this.default_id_shop = default_id_shop;
-    }
 }

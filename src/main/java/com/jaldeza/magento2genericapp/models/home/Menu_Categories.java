@@ -31,20 +31,4 @@ public class Menu_Categories implements Serializable {
     public Second_children[] getSecond_children() {
         return second_children;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setSecond_children(Second_children[] second_children) {
-        this.second_children = second_children;
-    }
 }

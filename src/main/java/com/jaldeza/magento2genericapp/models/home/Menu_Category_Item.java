@@ -35,10 +35,6 @@ public class Menu_Category_Item implements Serializable {
         return mSecondLevelCategory;
     }
 
-    public Second_children[] getSecond_children() {
-        return second_children;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

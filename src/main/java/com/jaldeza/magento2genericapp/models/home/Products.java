@@ -129,43 +129,7 @@ public class Products implements Serializable {
         this.discount_percentage = discount_percentage;
     }
 
-    public void setNew_products(String new_products) {
-        this.new_products = new_products;
-    }
-
-    public void setOn_sale_products(String on_sale_products) {
-        this.on_sale_products = on_sale_products;
-    }
-
-    public void setAvailable_for_order(String available_for_order) {
-        this.available_for_order = available_for_order;
-    }
-
-    public void setShow_price(String show_price) {
-        this.show_price = show_price;
-    }
-
     public void setIs_in_wishlist(String is_in_wishlist) {
         this.is_in_wishlist = is_in_wishlist;
-    }
-
-    public void setImageContentMode(String imageContentMode) {
-        this.imageContentMode = imageContentMode;
-    }
-
-    public void setHasAttributes(String hasAttributes) {
-        this.hasAttributes = hasAttributes;
-    }
-
-    public void setCartQuantity(int cartQuantity) {
-        this.cartQuantity = cartQuantity;
-    }
-
-    public void setAveragecomments(String averagecomments) {
-        this.averagecomments = averagecomments;
-    }
-
-    public void setNumberOfReviews(int numberOfReviews) {
-        this.numberOfReviews = numberOfReviews;
     }
 }

@@ -40,8 +40,4 @@ public class RecursiveCategoryItem implements Serializable {
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
-
-    public void setCategoryItemList(ArrayList<RecursiveCategoryItem> categoryItemList) {
-        this.categoryItemList = categoryItemList;
-    }
 }

@@ -31,20 +31,4 @@ public class Second_children implements Serializable {
     public Third_children[] getThird_children() {
         return third_children;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setThird_children(Third_children[] third_children) {
-        this.third_children = third_children;
-    }
 }

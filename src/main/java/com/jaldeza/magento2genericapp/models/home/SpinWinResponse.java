@@ -24,16 +24,4 @@ public class SpinWinResponse {
     public String getMaximumDisplayFrequency() {
         return maximumDisplayFrequency;
     }
-
-    public void setSpinWinEnabled(boolean spinWinEnabled) {
-        this.spinWinEnabled = spinWinEnabled;
-    }
-
-    public void setWheelDisplayInterval(String wheelDisplayInterval) {
-        this.wheelDisplayInterval = wheelDisplayInterval;
-    }
-
-    public void setMaximumDisplayFrequency(String maximumDisplayFrequency) {
-        this.maximumDisplayFrequency = maximumDisplayFrequency;
-    }
 }

@@ -31,20 +31,4 @@ public class Third_children implements Serializable {
     public Fourth_children[] getFourth_children() {
         return fourth_children;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setFourth_children(Fourth_children[] fourth_children) {
-        this.fourth_children = fourth_children;
-    }
 }

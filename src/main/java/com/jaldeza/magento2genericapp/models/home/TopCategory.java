@@ -31,40 +31,4 @@ public class TopCategory implements Serializable {
     public String getSrc() {
         return src;
     }
-
-    public String getImageContentMode() {
-        return imageContentMode;
-    }
-
-    public String getClickTarget() {
-        return clickTarget;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
-
-    public void setImageContentMode(String imageContentMode) {
-        this.imageContentMode = imageContentMode;
-    }
-
-    public void setClickTarget(String clickTarget) {
-        this.clickTarget = clickTarget;
-    }
-
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
-    }
 }

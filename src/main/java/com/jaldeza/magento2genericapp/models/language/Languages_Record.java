@@ -18,12 +18,4 @@ public class Languages_Record {
     public String getTimestamp() {
         return timestamp;
     }
-
-    public void setIso_code(String iso_code) {
-        this.iso_code = iso_code;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
 }

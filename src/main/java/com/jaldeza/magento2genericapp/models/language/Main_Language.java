@@ -14,16 +14,4 @@ public class Main_Language {
     public Translated_texts[] getTranslated_texts() {
         return translated_texts;
     }
-
-    public Languages_Record[] getLanguages_record() {
-        return languages_record;
-    }
-
-    public void setTranslated_texts(Translated_texts[] translated_texts) {
-        this.translated_texts = translated_texts;
-    }
-
-    public void setLanguages_record(Languages_Record[] languages_record) {
-        this.languages_record = languages_record;
-    }
 }

@@ -24,16 +24,4 @@ public class Translated_texts {
     public String getValue() {
         return value;
     }
-
-    public void setIso_code(String iso_code) {
-        this.iso_code = iso_code;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

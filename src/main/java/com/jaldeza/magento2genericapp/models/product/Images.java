@@ -12,8 +12,4 @@ public class Images {
     public String getSrc() {
         return src;
     }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
 }

@@ -12,8 +12,4 @@ public class Main_Product {
     public Product getProduct() {
         return product;
     }
-
-    public void setProduct(Product product) {
-        this.product = product;
-    }
 }

@@ -38,24 +38,4 @@ public class Options implements Serializable {
     public Items[] getItems() {
         return items;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public void setRequired(String required) {
-        this.required = required;
-    }
-
-    public void setItems(Items[] items) {
-        this.items = items;
-    }
 }

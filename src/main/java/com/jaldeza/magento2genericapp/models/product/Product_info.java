@@ -18,12 +18,4 @@ public class Product_info {
     public String getValue() {
         return value;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

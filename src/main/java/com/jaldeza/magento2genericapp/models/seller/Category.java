@@ -11,20 +11,4 @@ public class Category implements Serializable {
     private String id;
     @SerializedName("name")
     private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -18,12 +18,4 @@ public class Countries {
     public String getName() {
         return name;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -18,12 +18,4 @@ public class Group_items {
     public String getLabel() {
         return label;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
 }

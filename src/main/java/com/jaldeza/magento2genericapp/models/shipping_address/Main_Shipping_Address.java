@@ -42,28 +42,4 @@ public class Main_Shipping_Address {
     public String getZipcode_required() {
         return zipcode_required;
     }
-
-    public void setDefault_country_id(String default_country_id) {
-        this.default_country_id = default_country_id;
-    }
-
-    public void setDefault_state_id(String default_state_id) {
-        this.default_state_id = default_state_id;
-    }
-
-    public void setShipping_address_items(Shipping_Address_Items[] shipping_address_items) {
-        this.shipping_address_items = shipping_address_items;
-    }
-
-    public void setCountries(Countries[] countries) {
-        this.countries = countries;
-    }
-
-    public void setStates(States[] states) {
-        this.states = states;
-    }
-
-    public void setZipcode_required(String zipcode_required) {
-        this.zipcode_required = zipcode_required;
-    }
 }

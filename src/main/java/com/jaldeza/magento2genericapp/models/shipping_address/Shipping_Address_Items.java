@@ -43,28 +43,4 @@ public class Shipping_Address_Items {
     public Group_items[] getGroup_items() {
         return group_items;
     }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public void setRequired(String required) {
-        this.required = required;
-    }
-
-    public void setGroup_items(Group_items[] group_items) {
-        this.group_items = group_items;
-    }
 }

@@ -18,12 +18,4 @@ public class States {
     public String getName() {
         return name;
     }
-
-    public void setState_id(String state_id) {
-        this.state_id = state_id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }
