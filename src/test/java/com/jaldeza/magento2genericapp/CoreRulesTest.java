@@ -141,6 +141,7 @@ public class CoreRulesTest extends StoreTestBase {
         assertEquals("Headphones", ((TextView) row.getChildAt(1).findViewById(R.id.related_product_name_tv)).getText().toString());
     }
 
+    // ---------------------------------------------------------------- discount
 
     @Test
     public void discountShowsOnlyForADiscountPriceWithAPercentAboveZero() throws Exception {
@@ -239,11 +240,11 @@ public class CoreRulesTest extends StoreTestBase {
     }
 
     private static Translated_texts text(String iso, String name, String value) {
-        Translated_texts t = new Translated_texts();
-        t.setIso_code(iso);
-        t.setName(name);
-        t.setValue(value);
-        return t;
+        JsonObject t = new JsonObject();
+        t.addProperty("iso_code", iso);
+        t.addProperty("name", name);
+        t.addProperty("value", value);
+        return new Gson().fromJson(t, Translated_texts.class);
     }
 
     private static String text(android.app.Activity a, int id) {
