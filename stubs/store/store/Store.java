@@ -1822,11 +1822,11 @@ final class Store {
         return r;
     }
 
-    private JsonObject filterItem(String id, String name, boolean selected, String color) {
+    private JsonObject filterItem(String id, String name, String color) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("name", name);
-        o.addProperty("is_selected", selected);
+        o.addProperty("is_selected", false);
         o.addProperty("color_value", color);
         return o;
     }
@@ -1839,8 +1839,6 @@ final class Store {
         } else {
             collect(catId, cats);
         }
-        Map<String, Set<String>> sel = selection(c.p("filter"));
-        Set<String> none = Collections.emptySet();
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : products.values()) {
             if (inCategories(p, cats)) {
@@ -1851,7 +1849,7 @@ final class Store {
         JsonArray price = new JsonArray();
         for (String[] r : PRICE_RANGES) {
             price.add(filterItem(r[0], c.money(Double.parseDouble(r[2])) + (r[3].equals("1e9") ? " and above"
-                    : " to " + c.money(Double.parseDouble(r[3]))), sel.getOrDefault("price", none).contains(r[0]), ""));
+                    : " to " + c.money(Double.parseDouble(r[3]))), ""));
         }
         groups.add(group("price", "Price", price));
         JsonArray colors = new JsonArray();
@@ -1865,8 +1863,7 @@ final class Store {
                     JsonObject item = it.getAsJsonObject();
                     String id = s(item, "value").toLowerCase(Locale.US);
                     if (!s(item, "hex_value").isEmpty() && seen.add(id)) {
-                        colors.add(filterItem(id, s(item, "value"), sel.getOrDefault("color", none).contains(id),
-                                s(item, "hex_value")));
+                        colors.add(filterItem(id, s(item, "value"), s(item, "hex_value")));
                     }
                 }
             }
@@ -1881,8 +1878,7 @@ final class Store {
                 has |= s(p, "seller_id").equals(s(seller, "seller_id"));
             }
             if (has) {
-                sellerItems.add(filterItem(s(seller, "seller_id"), s(seller, "name"),
-                        sel.getOrDefault("seller", none).contains(s(seller, "seller_id")), ""));
+                sellerItems.add(filterItem(s(seller, "seller_id"), s(seller, "name"), ""));
             }
         }
         groups.add(group("seller", "Seller", sellerItems));

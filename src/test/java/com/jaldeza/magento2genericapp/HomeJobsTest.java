@@ -185,7 +185,7 @@ public class HomeJobsTest extends StoreTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.design_fragment_linear_layout_4).getVisibility());
 
         // A section that arrives with every banner already over is hidden at once.
-        JsonObject home = call("appGetHome");
+        JsonObject home = post("appGetHome", "");
         for (JsonElement element : home.getAsJsonArray("elements")) {
             if ("banners_countdown".equals(element.getAsJsonObject().get("element_type").getAsString())) {
                 for (JsonElement banner : element.getAsJsonObject().getAsJsonArray("data")) {

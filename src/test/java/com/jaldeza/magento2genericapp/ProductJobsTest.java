@@ -130,6 +130,13 @@ public class ProductJobsTest extends StoreTestBase {
         return line.getAsJsonObject().get("price").getAsString();
     }
 
+    /** The last add-to-cart payload the app sent, as its share log (switched on by the test) records it. */
+    private String sentToCart() {
+        String log = AppUtils.readLog(context);
+        String sent = log.substring(log.lastIndexOf("cart_products="));
+        return sent.contains("Response:") ? sent.substring(0, sent.indexOf("Response:")) : sent;
+    }
+
     /** Logs john in at the store and keeps the session as the login screen does. */
     private String login() throws Exception {
         JsonObject r = post("appLogin", "", "email", "john@example.com", "password", "secret123");
@@ -193,6 +200,7 @@ public class ProductJobsTest extends StoreTestBase {
 
     @Test
     public void p2RequiredSelectRefusesAddThenThePickedIdsReachTheCart() throws Exception {
+        PreferenceHelper.setLogEnabled(context, true);
         ProductActivity a = open("1");
         a.findViewById(R.id.buttonAddToCart).performClick();
         MaterialDialog size = latestDialog();
@@ -212,11 +220,13 @@ public class ProductJobsTest extends StoreTestBase {
         JsonArray lines = cartLines();
         assertEquals(1, lines.size());
         assertEquals("$20.00", linePrice(lines.get(0)));
+        assertTrue(sentToCart().contains("1012") && sentToCart().contains("1022") && !sentToCart().contains("1021"));
         assertEquals("1", menuBadge(a, R.id.action_cart));
     }
 
     @Test
     public void p2MultiSelectSendsOnlyTheFinalTicksAndCustomValues() throws Exception {
+        PreferenceHelper.setLogEnabled(context, true);
         ProductActivity a = open("2");
         RadioSelectionPopupFragment extras = (RadioSelectionPopupFragment)
                 a.getSupportFragmentManager().findFragmentByTag("optionFragment_201");
@@ -233,10 +243,12 @@ public class ProductJobsTest extends StoreTestBase {
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
         assertEquals("$72.00", linePrice(cartLines().get(0)));
+        assertTrue(sentToCart().contains("2012") && sentToCart().contains("RUN") && !sentToCart().contains("2011"));
     }
 
     @Test
     public void p2TextOptionOpensAloneThenTheCustomFieldIsAsked() throws Exception {
+        PreferenceHelper.setLogEnabled(context, true);
         ProductActivity a = open("3");
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
         a.findViewById(R.id.buttonAddToCart).performClick();
@@ -257,6 +269,7 @@ public class ProductJobsTest extends StoreTestBase {
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
         assertEquals("$12.00", linePrice(cartLines().get(0)));
+        assertTrue(sentToCart().contains("Hello") && sentToCart().contains("World") && sentToCart().contains("Ana"));
     }
 
     @Test
