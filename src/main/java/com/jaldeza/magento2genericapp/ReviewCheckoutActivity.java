@@ -250,9 +250,8 @@ public class ReviewCheckoutActivity extends FragmentActivity {
                             .setText(product.optString("title", product.optString("name")));
                     ((TextView) row.findViewById(R.id.textViewProductQuantity))
                             .setText("x " + product.optString("quantity"));
-                    String charged = product.optString("discount_price");
                     ((TextView) row.findViewById(R.id.textViewProductPrice))
-                            .setText(charged.trim().isEmpty() ? product.optString("price") : charged);
+                            .setText(AppUtils.getChargedPrice(product));
                     productsLayout.addView(row);
                 }
             }

@@ -411,8 +411,7 @@ public class ShoppingBagActivity extends FragmentActivity {
             final int quantity = parseQuantity(line.optString("quantity", "1"));
 
             holder.nameView.setText(line.optString("title", line.optString("name")));
-            String charged = line.optString("discount_price");
-            holder.priceView.setText(charged.trim().isEmpty() ? line.optString("price") : charged);
+            holder.priceView.setText(AppUtils.getChargedPrice(line));
             holder.quantityView.setText(String.valueOf(quantity));
             String image = line.optString("images");
             if (!image.trim().isEmpty()) {

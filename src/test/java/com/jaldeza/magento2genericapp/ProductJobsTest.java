@@ -220,7 +220,8 @@ public class ProductJobsTest extends StoreTestBase {
         JsonArray lines = cartLines();
         assertEquals(1, lines.size());
         assertEquals("$20.00", linePrice(lines.get(0)));
-        assertTrue(sentToCart().contains("1012") && sentToCart().contains("1022") && !sentToCart().contains("1021"));
+        String sent = sentToCart();
+        assertTrue(sent.contains("1012") && sent.contains("1022") && !sent.contains("1021"));
         assertEquals("1", menuBadge(a, R.id.action_cart));
     }
 
@@ -243,7 +244,8 @@ public class ProductJobsTest extends StoreTestBase {
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
         assertEquals("$72.00", linePrice(cartLines().get(0)));
-        assertTrue(sentToCart().contains("2012") && sentToCart().contains("RUN") && !sentToCart().contains("2011"));
+        String sent = sentToCart();
+        assertTrue(sent.contains("2012") && sent.contains("RUN") && !sent.contains("2011"));
     }
 
     @Test
@@ -269,7 +271,8 @@ public class ProductJobsTest extends StoreTestBase {
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
         assertEquals("$12.00", linePrice(cartLines().get(0)));
-        assertTrue(sentToCart().contains("Hello") && sentToCart().contains("World") && sentToCart().contains("Ana"));
+        String sent = sentToCart();
+        assertTrue(sent.contains("Hello") && sent.contains("World") && sent.contains("Ana"));
     }
 
     @Test

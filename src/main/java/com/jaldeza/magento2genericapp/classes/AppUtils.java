@@ -458,6 +458,14 @@ public class AppUtils {
     }
 
     /**
+     * The price a cart line charges: its discount price when it has one, else its price.
+     */
+    public static String getChargedPrice(JSONObject line) {
+        String charged = line.optString("discount_price");
+        return charged.trim().isEmpty() ? line.optString("price") : charged;
+    }
+
+    /**
      * Shows the product's availability in the stock text of the product screen.
      */
     public static void applyProductSettings(Activity activity, Product product) {
