@@ -216,10 +216,10 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         bundle.putInt("deviceWidth", screenWidth);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(getLayoutAt(position).getId(), fragment, fragmentTag);
-        // commit() must run before the activity saves its state, because
-        // FragmentTransaction.commit throws IllegalStateException after onSaveInstanceState. These
-        // sections are added from network callbacks and from onResume.
-        fragmentTransaction.commit();
+        // These sections are added from network callbacks and from onResume, which may come after
+        // the activity saved its state, where commit() would throw; the sections are rebuilt from
+        // the answer anyway, so losing them from the saved state costs nothing.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //Add square products section
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         bundle.putInt("deviceWidth", screenWidth);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(getLayoutAt(position).getId(), fragment, fragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //Add top category section
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         bundle.putInt("deviceWidth", screenWidth);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(getLayoutAt(position).getId(), fragment, fragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //Keeps references to the toolbar child views once they are laid out
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         bundle.putInt("deviceWidth", screenWidth);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(getLayoutAt(position).getId(), fragment, fragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //Opens a WhatsApp chat with the given number, or the store page if WhatsApp is missing
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         bundle.putInt("deviceWidth", screenWidth);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(getLayoutAt(position).getId(), fragment, fragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         bundle.putInt("deviceWidth", screenWidth);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(getLayoutAt(position).getId(), fragment, fragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //Handles the response from home page call
@@ -654,12 +654,12 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                             try {
                                 getSupportActionBar().setDisplayUseLogoEnabled(true);
                                 getSupportActionBar().setLogo(d);
+                                homeTitleView.setText(d == null ? AppUtils.getTranslatedText(appContext,R.string.app_text_home) : "");
                             } catch (Exception e) {
                                 Log.d("TAG", e.toString());
                                 e.printStackTrace();
                                 homeTitleView.setText(AppUtils.getTranslatedText(appContext,R.string.app_text_home));
                             }
-                            homeTitleView.setText("");
                         }
 
                     };
@@ -1432,7 +1432,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         bundle.putInt("deviceWidth", screenWidth);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(getLayoutAt(position).getId(), fragment, fragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

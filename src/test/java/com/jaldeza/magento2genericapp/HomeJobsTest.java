@@ -106,6 +106,12 @@ public class HomeJobsTest extends StoreTestBase {
         assertEquals(4, recycler(a, "top_category1").getAdapter().getItemCount());
         assertEquals(1, recycler(a, "horizontal_products8").getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.linearLayoutEmptyHomePage).getVisibility());
+
+        // An answer that arrives after the screen was left and its state saved still fills the home.
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        a.handleHomeResponse(post("appGetHome", "").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.linearLayoutScrollView).getVisibility());
     }
 
     @Test
@@ -175,28 +181,50 @@ public class HomeJobsTest extends StoreTestBase {
         laidOut(countdown);
         assertEquals(2, countdown.getAdapter().getItemCount());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
+        // Rows bound again go on with the time left, each driven by one timer, also a row that
+        // comes back from the pool for the other banner.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        countdown.getAdapter().notifyItemChanged(0);
+        laidOut(countdown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        countdown.getAdapter().notifyItemChanged(1);
+        laidOut(countdown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(1, countdown.getAdapter().getItemCount());
+        countdown.getAdapter().notifyItemChanged(0);
         row(countdown, 0).performClick();
         assertStarted(a, CategoryProductsActivity.class, AppConstants.extraCategoryId, "21");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(38));
         assertEquals(View.VISIBLE, a.findViewById(R.id.design_fragment_linear_layout_4).getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
         assertEquals(View.GONE, a.findViewById(R.id.design_fragment_linear_layout_4).getVisibility());
 
-        // A section that arrives with every banner already over is hidden at once.
+        // A section that a newer answer replaced stops counting; a section that arrives with every
+        // banner already over is hidden at once.
+        MainActivity b = startHome();
+        TextView replaced = (TextView) row(recycler(b, "countdown_banner4"), 0).findViewById(R.id.countdown_banner_timer_tv);
+        b.handleHomeResponse(homeWithCountdownsLeft("1000"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String stopped = replaced.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(stopped, replaced.getText().toString());
+        b.handleHomeResponse(homeWithCountdownsLeft("0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, b.findViewById(R.id.design_fragment_linear_layout_4).getVisibility());
+    }
+
+    /** The store's home answer with every countdown banner's time left set to {@code seconds}. */
+    private String homeWithCountdownsLeft(String seconds) {
         JsonObject home = post("appGetHome", "");
         for (JsonElement element : home.getAsJsonArray("elements")) {
             if ("banners_countdown".equals(element.getAsJsonObject().get("element_type").getAsString())) {
                 for (JsonElement banner : element.getAsJsonObject().getAsJsonArray("data")) {
-                    banner.getAsJsonObject().addProperty("upto_time", "0");
+                    banner.getAsJsonObject().addProperty("upto_time", seconds);
                 }
             }
         }
-        MainActivity b = startHome();
-        b.handleHomeResponse(home.toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, b.findViewById(R.id.design_fragment_linear_layout_4).getVisibility());
+        return home.toString();
     }
 
     @Test
@@ -225,6 +253,9 @@ public class HomeJobsTest extends StoreTestBase {
     @Test
     public void h6_languagePickShowsTheStoreTextsAndCurrencyPickReloads() {
         MainActivity a = startHome();
+        a.setLanguageDetails(PreferenceHelper.getStoreUrl(context), "xx", true);
+        MaterialDialog loading = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue("a language the store has no texts for leaves no loading dialog", waitFor(() -> !loading.isShowing()));
         drawerHeader(a, 9).performClick();
         LinearLayout languages = (LinearLayout) drawerRow(a, 9).findViewById(R.id.linearLayoutDrawerItemChildren);
         assertEquals("Français", ((TextView) languages.getChildAt(1)).getText().toString());
@@ -285,6 +316,11 @@ public class HomeJobsTest extends StoreTestBase {
         clothing.findViewById(R.id.core_category_row_header).performClick();
         assertEquals(View.VISIBLE, sub.getVisibility());
         assertEquals("All", ((RecursiveCategoryItemView) sub.getChildAt(0)).getCategoryName());
+        RecursiveCategoryItemView men = (RecursiveCategoryItemView) sub.getChildAt(1);
+        men.findViewById(R.id.core_category_row_header).performClick();
+        RecursiveCategoryItemView shirts = (RecursiveCategoryItemView) men.getLinearLayoutRecursiveItems().getChildAt(1);
+        shirts.findViewById(R.id.core_category_row_header).performClick();
+        assertEquals("Graphic Tees", ((RecursiveCategoryItemView) shirts.getLinearLayoutRecursiveItems().getChildAt(1)).getCategoryName());
         RecursiveCategoryItemView women = (RecursiveCategoryItemView) sub.getChildAt(2);
         women.findViewById(R.id.core_category_row_header).performClick();
         assertStarted(a, CategoryProductsActivity.class, AppConstants.extraCategoryId, "12");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,9 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
 
     private int activeCount;
 
+    // When the banners' times started counting, so a row bound later shows the time that is left.
+    private long startTime = SystemClock.elapsedRealtime();
+
     public CountdownBannerAdapter(int sectionId, Context context, ArrayList<CountdownBanner> banners, int size) {
         this.sectionId = sectionId;
         this.context = context;
@@ -79,6 +83,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
     public class CountdownBannerViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView timerView;
+        CountDownTimer timer;
 
         public CountdownBannerViewHolder(View itemView) {
             super(itemView);
@@ -153,9 +158,13 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) { }
 
+        stopTimer(holder);
+
         if (Long.parseLong(banner.getUptoTime()) > 0) {
-            // Seconds become milliseconds, ticking once per second.
-            CountDownTimer timer = new CountDownTimer(Long.parseLong(banner.getUptoTime()) * 1000, 1000) {
+            // Seconds become milliseconds, less the time gone since the start, ticking once per
+            // second. A banner whose time ran out while its row was away finishes at once.
+            CountDownTimer timer = new CountDownTimer(Long.parseLong(banner.getUptoTime()) * 1000
+                    - (SystemClock.elapsedRealtime() - startTime), 1000) {
                 @Override
                 public void onFinish() {
                     // Fades over one second, then hides the row, updates the count and removes the
@@ -187,13 +196,38 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
                     holder.timerView.setText(timerString);
                 }
             };
-            // Every started timer is kept in this list.
+            // A row's timer is kept in this list while the row shows its banner, so the timers
+            // still running can be stopped together.
             timers.add(timer);
+            holder.timer = timer;
             timer.start();
         } else {
             holder.itemView.setVisibility(View.GONE);
             onBannerFinished();
         }
+    }
+
+    // A row rebound or recycled stops the timer of the banner it showed, so one timer drives a row
+    // and a banner's time goes on from where it is when its row is bound again.
+    private void stopTimer(CountdownBannerViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            timers.remove(holder.timer);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        stopTimer((CountdownBannerViewHolder) holder);
+    }
+
+    // Replacing the adapter or closing the screen stops the timers still running.
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        for (CountDownTimer timer : timers) {
+            timer.cancel();
+        }
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override

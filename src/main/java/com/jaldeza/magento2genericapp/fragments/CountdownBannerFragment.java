@@ -73,4 +73,11 @@ public class CountdownBannerFragment extends Fragment {
         return rootView;
     }
 
+    // Taking the adapter off the list stops its countdown timers once the section is gone.
+    @Override
+    public void onDestroyView() {
+        ((RecyclerView) rootView.findViewById(R.id.countdown_banner_recycler_view)).setAdapter(null);
+        super.onDestroyView();
+    }
+
 }

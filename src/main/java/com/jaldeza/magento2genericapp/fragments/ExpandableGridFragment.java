@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ExpandableGridFragment extends Fragment {
 
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     int spanCount, deviceWidth;
     String heading = "Fragment Name", activityName = "";
     ArrayList<Products> products = new ArrayList<>();
