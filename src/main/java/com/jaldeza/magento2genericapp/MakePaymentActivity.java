@@ -158,9 +158,10 @@ public class MakePaymentActivity extends Activity {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					// Any URL containing "success" anywhere counts as a placed order. This is
-					// tested before "/cart", so a URL matching both is treated as success.
-					if (url.contains("success")) {
+					// Any URL whose path contains "success" counts as a placed order; the word in
+					// its query alone does not. This is tested before "/cart", so a URL matching
+					// both is treated as success.
+					if (String.valueOf(Uri.parse(url).getPath()).contains("success")) {
 						showOrderPlacedScreen();
 
 					} else if (url.contains("/cart")) {
@@ -176,6 +177,7 @@ public class MakePaymentActivity extends Activity {
 					} else {
 						// Every other navigation is reloaded with webViewModuleName=1 appended to
 						// its query. If building that URL throws, the URL is loaded unchanged.
+						// Either way the app loads it, so the WebView does not load the original.
 						try {
 							Uri myUri = Uri.parse(url);
 							Uri newUri = myUri
@@ -192,7 +194,7 @@ public class MakePaymentActivity extends Activity {
 
 					}
 
-					return false;
+					return true;
 				}
 			});
 
@@ -353,6 +355,13 @@ public class MakePaymentActivity extends Activity {
 					public void onError(VolleyError error) {
 						progressBar.setVisibility(View.GONE);
 						hideProgress();
+						Toast.makeText(
+								context,
+								CommonMethods
+										.getKeyValueFromResourceFile(
+												context,
+												R.string.app_text_msg_went_wrong),
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -457,7 +466,7 @@ public class MakePaymentActivity extends Activity {
 		// The null check covers calls before any dialog was built, such as onPause or onDestroy
 		// before the first page load.
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 }

@@ -84,6 +84,7 @@ import com.jaldeza.magento2genericapp.network.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -533,6 +534,10 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                             @Override
                             public void onError(VolleyError error) {
                                 hideProgressDialog();
+                                Toast.makeText(getApplicationContext(),
+                                        AppUtils.getLocalizedString(appContext,
+                                                R.string.app_text_msg_went_wrong),
+                                        Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -715,7 +720,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         // Does nothing when no dialog was created or it is already hidden, so lifecycle methods
         // can call it at any time.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -1226,7 +1231,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
     private void showProductInfo(String response) {
         try {
-            HashMap<String, String> sliderData = new HashMap<String, String>();
+            HashMap<String, String> sliderData = new LinkedHashMap<String, String>();
 
             String optimizedResponse = response;
             optimizedResponse = optimizedResponse.replace("&quot;", "\\\"");
@@ -1899,7 +1904,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         fragmentTransaction.add(optionsContainer.getId(), optionsFragment,
                 optionFragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
@@ -1926,7 +1931,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         fragmentTransaction.add(optionsContainer.getId(), checkboxOptionsFragment,
                 optionFragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addDescriptionFragment(Product product) {
@@ -1952,7 +1957,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         fragmentTransaction.add(optionsContainer.getId(),
                 productDescriptionFragment,
                 "descriptionFragment");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addSellerFragment(Seller_details sellerDetails) {
@@ -1969,7 +1974,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         fragmentTransaction.add(optionsContainer.getId(),
                 sellerDetailsFragment,
                 "sellerDetailFragment");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addTextFieldCustomOptionFragment(CustomOptions customOptions) {
@@ -1992,7 +1997,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         fragmentTransaction.add(optionsContainer.getId(), textFieldFragment,
                 optionFragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addTextAreaCustomOptionFragment(CustomOptions customOptions) {
@@ -2014,7 +2019,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         customOptionSelections.add(selection);
 
         fragmentTransaction.add(optionsContainer.getId(), textAreaFragment, optionFragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addSelectCustomOptionFragment(CustomOptions customOptions) {
@@ -2040,7 +2045,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         customOptionSelections.add(selection);
 
         fragmentTransaction.add(optionsContainer.getId(), optionsFragment, optionFragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addMultiSelectOptionFragment(Options options) {
@@ -2067,7 +2072,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         fragmentTransaction.add(optionsContainer.getId(), optionsFragment,
                 optionFragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addTextOptionFragment(Options options) {
@@ -2097,7 +2102,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         fragmentTransaction.add(optionsContainer.getId(), optionsFragment,
                 optionFragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addRelatedProductsFragment(Product product) {
@@ -2132,7 +2137,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         horizontalProductsFragment.setArguments(relatedProductsBundle);
         fragmentTransaction.add(horizontalProductsLayout.getId(),
                 horizontalProductsFragment, "relatedProductsFragment");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void addGroupedProductFragment(Products products,
@@ -2162,7 +2167,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         fragmentTransaction.add(groupedProductLayout.getId(),
                 groupedProductFragment, fragmentTag);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
@@ -2435,8 +2440,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                                         final JSONArray commentsArray = reviewsObject.getJSONArray("comments");
 
                                         // Each comment is parsed separately with Gson. A JSON
-                                        // error leaves the dialog unopened and only prints the
-                                        // stack trace.
+                                        // error leaves the dialog unopened and tells the user.
                                         for (int i = 0; i < commentsArray.length(); i++) {
 
                                             Gson gson = new Gson();
@@ -2448,6 +2452,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                                         showReviews(reviews);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        AppUtils.handleException(ProductActivity.this, e);
                                     }
                                 }
                             });

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaldeza.magento2genericapp.classes.AppConstants;
+import com.jaldeza.magento2genericapp.classes.AppUtils;
 import com.jaldeza.magento2genericapp.classes.GlobalClass;
 import com.jaldeza.magento2genericapp.classes.PreferenceHelper;
 import com.jaldeza.magento2genericapp.fragments.ShippingMethodsFragment;
@@ -100,6 +101,23 @@ public class CartJobsTest extends StoreTestBase {
         assertTrue(waitFor(() -> "$64.00".equals(value(bag, R.id.frameLayoutCartTotals, "Total"))));
         assertNull(value(bag, R.id.frameLayoutCartTotals, "10% off (SAVE10)"));
         assertEquals(0, api("appGetCartDetails").getJSONArray("vouchers").length());
+
+        // A removal that the store answers, or fails, after the cart was left changes nothing there.
+        PreferenceHelper.setLogEnabled(context, true);
+        for (String outcome : new String[]{"Response: ", "Error: "}) {
+            org.robolectric.android.controller.ActivityController<ShoppingBagActivity> left =
+                    Robolectric.buildActivity(ShoppingBagActivity.class, new Intent(context, ShoppingBagActivity.class)).setup();
+            ((EditText) left.get().findViewById(R.id.editTextVoucher)).setText("SAVE10");
+            left.get().findViewById(R.id.buttonApplyVoucher).performClick();
+            assertTrue(waitFor(() -> find(totals(left.get(), R.id.frameLayoutCartTotals), ImageView.class) != null));
+            if (outcome.startsWith("Error")) {
+                store.stop();
+            }
+            find(totals(left.get(), R.id.frameLayoutCartTotals), ImageView.class).performClick();
+            left.pause().stop().destroy();
+            assertTrue(waitFor(() -> AppUtils.readLog(context).contains(outcome + "FragmentCartTotalAmount")));
+        }
+        store = null;
     }
 
     @Test
@@ -265,6 +283,12 @@ public class CartJobsTest extends StoreTestBase {
         String successUrl = pay(payment);
         assertTrue(successUrl, successUrl.contains("/checkout/onepage/success?order_id="));
 
+        // A gateway page whose query holds the word is no success; the app loads it, with its flag.
+        String gateway = store.getUrl() + "/paymentmethods/gateway?return=success";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, gateway));
+        assertEquals(gateway + "&" + AppConstants.webViewModuleName + "=1", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(payment).getNextStartedActivity());
+
         String paidSid = ((GlobalClass) context).getSessionId();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, successUrl);
         assertEquals(0, PreferenceHelper.getCartCount(context));
@@ -307,6 +331,7 @@ public class CartJobsTest extends StoreTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         MaterialDialog loading = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> !loading.isShowing()));
+        assertEquals(context.getString(R.string.app_text_msg_went_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(third.isFinishing());
         store = null;
     }

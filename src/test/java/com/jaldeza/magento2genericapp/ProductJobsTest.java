@@ -172,7 +172,7 @@ public class ProductJobsTest extends StoreTestBase {
     // ---- one test per job ----
 
     @Test
-    public void p1PageShowsTheProductFromTheHomeCard() {
+    public void p1PageShowsTheProductFromTheHomeCard() throws Exception {
         PreferenceHelper.setMarketplace(context, true);
         ProductActivity a = open(intentFromHomeCard(0));
         assertEquals("Headphones", text(a, R.id.textViewProductName));
@@ -196,6 +196,15 @@ public class ProductJobsTest extends StoreTestBase {
         ProductActivity grouped = open("4");
         assertNotNull(grouped.getSupportFragmentManager().findFragmentByTag("groupedFragment5"));
         assertNotNull(grouped.getSupportFragmentManager().findFragmentByTag("groupedFragment6"));
+
+        // An answer that arrives after the page was left and its state saved still fills it.
+        org.robolectric.android.controller.ActivityController<ProductActivity> left =
+                Robolectric.buildActivity(ProductActivity.class, productIntent("1")).setup();
+        left.pause().saveInstanceState(new android.os.Bundle()).stop();
+        java.lang.reflect.Method answer = ProductActivity.class.getDeclaredMethod("onProductDetailsLoaded", String.class);
+        answer.setAccessible(true);
+        answer.invoke(left.get(), post("appGetProductDetails", "", "product_id", "1").toString());
+        assertEquals(View.VISIBLE, left.get().findViewById(R.id.scrollViewProductInfo).getVisibility());
     }
 
     @Test
@@ -261,6 +270,10 @@ public class ProductJobsTest extends StoreTestBase {
 
         MaterialDialog dialog = latestDialog();
         waitFor(() -> dialog.getView().findViewWithTag("edittext_301_3011") != null);
+        // A row recycled for another line shows that line's field, not the one it was built for.
+        ListView lines = dialog.getListView();
+        View recycled = lines.getAdapter().getView(1, lines.getAdapter().getView(0, null, lines), lines);
+        assertNotNull(recycled.findViewWithTag("edittext_301_3012"));
         ((EditText) dialog.getView().findViewWithTag("edittext_301_3011")).setText("Hello");
         ((EditText) dialog.getView().findViewWithTag("edittext_301_3012")).setText("World");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -500,6 +513,7 @@ public class ProductJobsTest extends StoreTestBase {
         MaterialDialog progress = latestDialog();
         assertTrue(progress.isShowing());
         assertTrue(waitFor(() -> !progress.isShowing()));
+        assertEquals(context.getString(R.string.app_text_msg_went_wrong), latestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
         store = null;
     }

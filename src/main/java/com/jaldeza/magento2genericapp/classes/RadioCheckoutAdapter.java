@@ -106,8 +106,13 @@ public class RadioCheckoutAdapter extends ArrayAdapter<CheckoutOption> {
                     notifyDataSetChanged();
                 }
 
-                // The model flag, tracked position and button are updated before the global
-                // selection and checkout refresh, so the refresh sees the new choice.
+                // Any other option still flagged, such as a preselected one whose row was never
+                // bound, is cleared too. The model flag, tracked position and button are updated
+                // before the global selection and checkout refresh, so the refresh sees the new
+                // choice.
+                for (CheckoutOption option : options) {
+                    option.setSelected(false);
+                }
                 options.get(position).setSelected(true);
                 selectedPosition = position;
                 selectedRadio = (RadioButton)v;

@@ -51,10 +51,11 @@ public class CustomizationAdapter extends ArrayAdapter<Items> {
     public View getView(int position, View convertView, ViewGroup parent) {
         CustomizationViewHolder holder = null;
 
-        // Views are built only when a row is first created. A recycled row is returned as it was
-        // first built.
-        if (convertView == null) {
+        // A row's views are built for its position. A recycled row is returned as it was built
+        // only for that same position; for another one a new row is built.
+        if (convertView == null || ((CustomizationViewHolder) convertView.getTag()).position != position) {
             holder = new CustomizationViewHolder();
+            holder.position = position;
             convertView = inflater.inflate(
                     R.layout.list_customization_selection_row, parent,
                     false);
@@ -102,5 +103,6 @@ public class CustomizationAdapter extends ArrayAdapter<Items> {
 
     private class CustomizationViewHolder {
         LinearLayout rowContainer;
+        int position;
     }
 }

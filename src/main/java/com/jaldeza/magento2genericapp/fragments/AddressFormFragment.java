@@ -63,10 +63,9 @@ import org.json.JSONObject;
 
 public class AddressFormFragment extends Fragment implements CalendarDatePickerDialogFragment.OnDateSetListener {
     /**
-     * Static, so every instance shares the activity attached last. Assigned in onAttach before the
-     * superclass call.
+     * The activity this instance is attached to. Assigned in onAttach before the superclass call.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     GlobalClass app;
     Button cancelButton, saveButton;
     ScrollView scrollView;

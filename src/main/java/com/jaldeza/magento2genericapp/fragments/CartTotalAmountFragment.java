@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class CartTotalAmountFragment extends Fragment {
 
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     String activityName = "";
     LinearLayout itemsLayout;
     public ArrayList<Total> totals = new ArrayList<Total>();
@@ -78,7 +78,10 @@ public class CartTotalAmountFragment extends Fragment {
                     .setVolleyCallback(new RequestManager.NetworkCallback() {
                         @Override
                         public void onError(VolleyError error) {
-                            ((ShoppingBagActivity) getActivity()).hideProgressDialog();
+                            // A fragment already gone from its screen has nothing to update.
+                            if (getActivity() != null) {
+                                ((ShoppingBagActivity) getActivity()).hideProgressDialog();
+                            }
                         }
 
                         @Override
@@ -180,10 +183,13 @@ public class CartTotalAmountFragment extends Fragment {
     }
 
     /**
-     * The progress dialog is hidden first so every path below, including a parse failure, closes
-     * it.
+     * While the fragment is on its screen, the progress dialog is hidden first so every path below,
+     * including a parse failure, closes it.
      */
     private void handleCartResponse(String result) {
+        if (getActivity() == null) {
+            return;
+        }
         ((ShoppingBagActivity) getActivity()).hideProgressDialog();
         try {
             JSONObject jSonCart = new JSONObject(result);

@@ -26,10 +26,10 @@ import com.jaldeza.magento2genericapp.models.cart.Products;
 public class GroupedProductFragment extends Fragment {
 
     /**
-     * Static, so every instance shares the activity from the most recent onAttach; the click
-     * handler and image loads all read this field.
+     * The activity this instance is attached to; the click handler and image loads all read this
+     * field.
      */
-    private static FragmentActivity hostActivity;
+    private FragmentActivity hostActivity;
     private GlobalClass globalApp;
     Products product;
     public ImageView menuIcon, productImageView;

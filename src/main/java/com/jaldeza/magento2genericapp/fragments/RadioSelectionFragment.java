@@ -29,10 +29,9 @@ import java.util.HashMap;
  */
 public class RadioSelectionFragment extends Fragment {
     /**
-     * This field is static, so all instances share it. Each onAttach replaces it with the latest
-     * host activity.
+     * The host activity of this instance, set in onAttach.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
 
     /* Views starts here */
     public LinearLayout container;

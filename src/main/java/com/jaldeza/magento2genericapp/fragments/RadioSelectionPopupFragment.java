@@ -33,7 +33,7 @@ public class RadioSelectionPopupFragment extends Fragment {
     // Callback to the host activity
     private OnPopupDoneListener listener;
 
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     Items[] optionItems;
     List<String> labels;
     CharSequence[] displayValues;
@@ -78,7 +78,7 @@ public class RadioSelectionPopupFragment extends Fragment {
     private void addSelections(Integer[] indexes) {
         for (Integer index : indexes) {
             selectedIndexes.add(index);
-            selectedIds.add(valueToId.get(labels.get(index)));
+            selectedIds.add(optionItems[index].getId());
         }
     }
 
