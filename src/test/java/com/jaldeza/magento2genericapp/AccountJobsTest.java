@@ -506,7 +506,7 @@ public class AccountJobsTest extends StoreTestBase {
         AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridViewFragmentExpandableGridView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(String.valueOf(((MenuItemData) grid.getAdapter().getItem(i)).getPrice()));
+            names.add(String.valueOf(((MenuItemData) grid.getAdapter().getItem(i)).getName()));
         }
         return names;
     }

@@ -6,179 +6,177 @@ package com.jaldeza.magento2genericapp.classes;
 public class MenuItemData {
 
     // Data attributes
-    private String code;
-    private String extra;
-    private String group;
-    /**
-     * Stored as an int, not a boolean; this class gives no meaning to its values.
-     */
-    private int selected;
-    private String url;
-    private String headline;
-    private int sortOrder;
-    private String tag;
-    private int count;
+    private String showPrice;
+    private String onSale;
+    private String inWishlist;
+    private int imageWidth;
+    private String imageContentMode;
+    private String hasAttributes;
+    private int cartQuantity;
+    private String rating;
+    private int reviewCount;
 
-    private String label;
-    private String title;
-    private String subtitle;
-    private String price;
-    private String description;
+    private String availableForOrder;
+    private String productId;
     private String imageUrl;
-    private String badge;
-    private String iconUrl;
-    private String note;
+    private String name;
+    private String price;
+    private String activityName;
+    private String discountPrice;
+    private String discountPercentage;
+    private String newProduct;
 
     // Getter and Setter
-    public String getTag() {
-        return tag;
+    public String getRating() {
+        return rating;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setAvailableForOrder(String availableForOrder) {
+        this.availableForOrder = availableForOrder;
     }
 
-    public int getCount() {
-        return count;
+    public int getReviewCount() {
+        return reviewCount;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setShowPrice(String showPrice) {
+        this.showPrice = showPrice;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getCartQuantity() {
+        return cartQuantity;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setNewProduct(String newProduct) {
+        this.newProduct = newProduct;
     }
 
-    public String getHeadline() {
-        return headline;
+    public String getHasAttributes() {
+        return hasAttributes;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setOnSale(String onSale) {
+        this.onSale = onSale;
     }
 
-    public int getSelected() {
-        return selected;
+    public int getImageWidth() {
+        return imageWidth;
     }
 
-    public void setBadge(String badge) {
-        this.badge = badge;
+    public void setDiscountPrice(String discountPrice) {
+        this.discountPrice = discountPrice;
     }
 
-    public String getUrl() {
-        return url;
+    public String getImageContentMode() {
+        return imageContentMode;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setDiscountPercentage(String discountPercentage) {
+        this.discountPercentage = discountPercentage;
     }
 
-    public String getLabel() {
-        return label;
+    public String getAvailableForOrder() {
+        return availableForOrder;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getBadge() {
-        return badge;
+    public String getShowPrice() {
+        return showPrice;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getNewProduct() {
+        return newProduct;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getOnSale() {
+        return onSale;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public String getPrice() {
-        return price;
+    public String getDiscountPrice() {
+        return discountPrice;
     }
 
-    public String getDescription() {
-        return description;
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public String getDiscountPercentage() {
+        return discountPercentage;
+    }
+
+    public void setInWishlist(String inWishlist) {
+        this.inWishlist = inWishlist;
+    }
+
+    public String getProductId() {
+        return productId;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public String getGroup() {
-        return group;
+    public String getName() {
+        return name;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getActivityName() {
+        return activityName;
+    }
+
+    public String getInWishlist() {
+        return inWishlist;
     }
 
     /**
      * constructor for initialising data
      */
-    public MenuItemData(String title, String subtitle, String price, String description, String imageUrl,
-                        String badge, String iconUrl, String note, String extra, String label, String code,
-                        String group, int selected, String url, String headline, int sortOrder, String tag,
-                        int count) {
+    public MenuItemData(String productId, String imageUrl, String name, String price, String activityName,
+                        String discountPrice, String discountPercentage, String newProduct, String onSale,
+                        String availableForOrder, String showPrice, String inWishlist, int imageWidth,
+                        String imageContentMode, String hasAttributes, int cartQuantity, String rating,
+                        int reviewCount) {
         // The first eleven fields go through setters and the rest are assigned directly. The
         // setters only assign, so both give the same result. The parameter order differs from the
         // field order, and many neighbouring parameters are Strings, so swapped arguments still
         // compile. No argument is checked for null.
-        this.setTitle(title);
-        this.setSubtitle(subtitle);
-        this.setPrice(price);
-        this.setDescription(description);
+        this.setProductId(productId);
         this.setImageUrl(imageUrl);
-        this.setBadge(badge);
-        this.setIconUrl(iconUrl);
-        this.setNote(note);
-        this.setExtra(extra);
-        this.setLabel(label);
-        this.setCode(code);
-        this.group = group;
-        this.selected = selected;
-        this.url = url;
-        this.headline = headline;
-        this.sortOrder = sortOrder;
-        this.tag = tag;
-        this.count = count;
+        this.setName(name);
+        this.setPrice(price);
+        this.setActivityName(activityName);
+        this.setDiscountPrice(discountPrice);
+        this.setDiscountPercentage(discountPercentage);
+        this.setNewProduct(newProduct);
+        this.setOnSale(onSale);
+        this.setAvailableForOrder(availableForOrder);
+        this.setShowPrice(showPrice);
+        this.inWishlist = inWishlist;
+        this.imageWidth = imageWidth;
+        this.imageContentMode = imageContentMode;
+        this.hasAttributes = hasAttributes;
+        this.cartQuantity = cartQuantity;
+        this.rating = rating;
+        this.reviewCount = reviewCount;
     }
 
 }

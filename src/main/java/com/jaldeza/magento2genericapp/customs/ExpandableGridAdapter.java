@@ -29,12 +29,7 @@ import com.jaldeza.magento2genericapp.listeners.WishlistRemoveListener;
 import java.util.ArrayList;
 
 /**
- * Product cards of a grid section. The MenuItemData slots are filled by ExpandableGridFragment:
- * title = product id, subtitle = image URL, price = name, description = price, imageUrl = class to
- * open, badge = discount price, iconUrl = discount percentage, note = new flag, extra = sale flag,
- * label = available for order, code = show price, group = in wishlist, selected = image width,
- * url = image content mode, headline = has attributes, sortOrder = cart quantity, tag = rating,
- * count = number of reviews.
+ * Product cards of a grid section, filled by ExpandableGridFragment.
  */
 public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
 
@@ -57,8 +52,8 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
         quantities = new int[items.size()];
         inWishlist = new boolean[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            quantities[i] = items.get(i).getSortOrder();
-            inWishlist[i] = "true".equalsIgnoreCase(items.get(i).getGroup()) || "1".equals(items.get(i).getGroup());
+            quantities[i] = items.get(i).getCartQuantity();
+            inWishlist[i] = "true".equalsIgnoreCase(items.get(i).getInWishlist()) || "1".equals(items.get(i).getInWishlist());
         }
     }
 
@@ -78,12 +73,12 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
     private void openProduct(int position) {
         MenuItemData item = items.get(position);
         try {
-            Intent intent = new Intent(hostActivity, Class.forName(item.getImageUrl()));
-            intent.putExtra(AppConstants.extraProductId, item.getTitle());
+            Intent intent = new Intent(hostActivity, Class.forName(item.getActivityName()));
+            intent.putExtra(AppConstants.extraProductId, item.getProductId());
             // The ids of the section let the product page swipe to its neighbours.
             ArrayList<String> productIds = new ArrayList<>();
             for (MenuItemData data : items) {
-                productIds.add(data.getTitle());
+                productIds.add(data.getProductId());
             }
             intent.putStringArrayListExtra("productIdsList", productIds);
             hostActivity.startActivity(intent);
@@ -99,7 +94,7 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
             hostActivity.startActivity(new Intent(hostActivity, LoginSignupActivity.class));
             return;
         }
-        String productId = items.get(position).getTitle();
+        String productId = items.get(position).getProductId();
         if (!inWishlist[position]) {
             AppUtils.addToWishlist(context, hostActivity, productId, new WishlistAddListener() {
                 @Override
@@ -134,10 +129,10 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
         MenuItemData item = items.get(position);
         CartQuantityListener listener = (CartQuantityListener) hostActivity;
         if (quantity > quantities[position]) {
-            listener.onUpdateQuantity(item.getTitle(), String.valueOf(quantity));
+            listener.onUpdateQuantity(item.getProductId(), String.valueOf(quantity));
         } else {
             // A decrease to "0" removes the product from the cart.
-            listener.onDecreaseQuantity(item.getTitle(), String.valueOf(quantity));
+            listener.onDecreaseQuantity(item.getProductId(), String.valueOf(quantity));
         }
         quantities[position] = quantity;
         notifyDataSetChanged();
@@ -171,28 +166,28 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
         final MenuItemData item = items.get(position);
 
         // The image is square, as wide as the column.
-        int imageWidth = item.getSelected();
+        int imageWidth = item.getImageWidth();
         holder.imageView.getLayoutParams().width = imageWidth;
         holder.imageView.getLayoutParams().height = imageWidth;
-        holder.imageView.setScaleType("scaleAspectFit".equalsIgnoreCase(item.getUrl()) ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
-        if (!valueOf(item.getSubtitle()).isEmpty()) {
-            Picasso.with(context).load(item.getSubtitle()).placeholder(R.drawable.placeholder).error(R.drawable.error).into(holder.imageView);
+        holder.imageView.setScaleType("scaleAspectFit".equalsIgnoreCase(item.getImageContentMode()) ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
+        if (!valueOf(item.getImageUrl()).isEmpty()) {
+            Picasso.with(context).load(item.getImageUrl()).placeholder(R.drawable.placeholder).error(R.drawable.error).into(holder.imageView);
         } else {
             holder.imageView.setImageResource(R.drawable.placeholder);
         }
 
-        holder.nameView.setText(valueOf(item.getPrice()));
+        holder.nameView.setText(valueOf(item.getName()));
         AppUtils.applyFont(context, holder.nameView);
 
         holder.newLabelView.setText(AppUtils.getString(context, R.string.app_text_new));
-        holder.newLabelView.setVisibility("1".equals(valueOf(item.getNote())) ? View.VISIBLE : View.GONE);
+        holder.newLabelView.setVisibility("1".equals(valueOf(item.getNewProduct())) ? View.VISIBLE : View.GONE);
         holder.saleLabelView.setText(AppUtils.getString(context, R.string.app_text_sale));
-        holder.saleLabelView.setVisibility("1".equals(valueOf(item.getExtra())) ? View.VISIBLE : View.GONE);
+        holder.saleLabelView.setVisibility("1".equals(valueOf(item.getOnSale())) ? View.VISIBLE : View.GONE);
 
         // Prices are hidden when the store does not show them.
-        String discountPrice = valueOf(item.getBadge());
-        String discountPercentage = valueOf(item.getIconUrl());
-        if ("0".equals(valueOf(item.getCode()))) {
+        String discountPrice = valueOf(item.getDiscountPrice());
+        String discountPercentage = valueOf(item.getDiscountPercentage());
+        if ("0".equals(valueOf(item.getShowPrice()))) {
             holder.priceView.setVisibility(View.GONE);
             holder.oldPriceView.setVisibility(View.GONE);
             holder.discountView.setVisibility(View.GONE);
@@ -200,21 +195,21 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
             holder.priceView.setVisibility(View.VISIBLE);
             holder.priceView.setText(discountPrice);
             holder.oldPriceView.setVisibility(View.VISIBLE);
-            holder.oldPriceView.setText(valueOf(item.getDescription()));
+            holder.oldPriceView.setText(valueOf(item.getPrice()));
             holder.oldPriceView.setPaintFlags(holder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.discountView.setVisibility(View.VISIBLE);
             holder.discountView.setText(discountPercentage + AppUtils.getString(context, R.string.app_text_percent_off));
         } else {
             holder.priceView.setVisibility(View.VISIBLE);
-            holder.priceView.setText(valueOf(item.getDescription()));
+            holder.priceView.setText(valueOf(item.getPrice()));
             holder.oldPriceView.setVisibility(View.GONE);
             holder.discountView.setVisibility(View.GONE);
         }
         AppUtils.applyFont(context, holder.priceView);
 
-        if (item.getCount() > 0) {
+        if (item.getReviewCount() > 0) {
             holder.ratingView.setVisibility(View.VISIBLE);
-            holder.ratingView.setText("\u2605 " + valueOf(item.getTag()) + " (" + item.getCount() + ")");
+            holder.ratingView.setText("\u2605 " + valueOf(item.getRating()) + " (" + item.getReviewCount() + ")");
         } else {
             // Kept in the layout so that every card of a grid row has one height.
             holder.ratingView.setVisibility(View.INVISIBLE);
@@ -236,7 +231,7 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
 
         // The cart stepper needs a host that sends quantity changes, and a product that can be
         // ordered.
-        if (hostActivity instanceof CartQuantityListener && !"0".equals(valueOf(item.getLabel()))) {
+        if (hostActivity instanceof CartQuantityListener && !"0".equals(valueOf(item.getAvailableForOrder()))) {
             final int quantity = quantities[position];
             holder.addToCartButton.setText(AppUtils.getString(context, R.string.app_text_add_to_cart));
             AppUtils.applyFont(context, holder.addToCartButton);
@@ -247,7 +242,7 @@ public class ExpandableGridAdapter extends ArrayAdapter<MenuItemData> {
                 @Override
                 public void onClick(View view) {
                     // A product with attributes needs its options chosen on the product page.
-                    if ("1".equals(valueOf(item.getHeadline()))) {
+                    if ("1".equals(valueOf(item.getHasAttributes()))) {
                         openProduct(position);
                     } else {
                         changeQuantity(position, 1);
