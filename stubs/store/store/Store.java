@@ -1402,8 +1402,8 @@ final class Store {
             o.addProperty("required", f[3]);
             JsonArray group = new JsonArray();
             if (f[0].equals("gender")) {
-                group.add(row2("m", "Male"));
-                group.add(row2("f", "Female"));
+                group.add(groupItem("m", "Male"));
+                group.add(groupItem("f", "Female"));
             }
             o.add("group_items", group);
             items.add(o);
@@ -1412,7 +1412,7 @@ final class Store {
         return r;
     }
 
-    private static JsonObject row2(String name, String label) {
+    private static JsonObject groupItem(String name, String label) {
         JsonObject o = new JsonObject();
         o.addProperty("name", name);
         o.addProperty("label", label);
@@ -1670,8 +1670,8 @@ final class Store {
         o.shippingName = s(shipping.get(s.shippingCode), "name");
         orders.add(o);
         for (Line l : s.lines) {
-            JsonObject p2 = products.get(l.productId);
-            p2.addProperty("quantity", Math.max(0, stock(p2) - l.qty));
+            JsonObject product = products.get(l.productId);
+            product.addProperty("quantity", Math.max(0, stock(product) - l.qty));
         }
         s.lines.clear();
         s.voucherIds.clear();

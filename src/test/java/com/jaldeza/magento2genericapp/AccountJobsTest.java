@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,16 +37,17 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account and browsing jobs (SCOPE.md A1-A7), started as the app starts them, against the store stand-in. */
+/** The account and browsing screens, started as the app starts them, against the store stand-in. */
 public class AccountJobsTest extends StoreTestBase {
 
     private static final String PKG = "com.jaldeza.magento2genericapp.";
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ main paths
 
-    /** A1: a wrong password is refused with the store's message; the right one logs in and the drawer shows the user. */
+    /** A wrong password is refused with the store's message; the right one logs in and the drawer shows the user. */
     @Test
     public void loginRefusesWrongPasswordAndRightOneShowsUserInDrawer() {
         MainActivity guestHome = home();
@@ -71,7 +75,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertFalse(rows.toString(), rows.contains(text(R.string.app_text_login)));
     }
 
-    /** A2 (and P5's guest path): a guest's heart leads to login, then to the wishlist holding the product; open and remove. */
+    /** A guest's heart leads to login, then to the wishlist holding the product; open and remove. */
     @Test
     public void guestHeartLeadsToLoginThenWishlistWhereProductOpensAndRemoves() throws Exception {
         ProductActivity product = product("1");
@@ -111,7 +115,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertEquals(0, post("appGetWishlist", "", "session_data", app().getSessionData()).getAsJsonArray("wishlist_products").size());
     }
 
-    /** A3: the toolbar's search opens the search screen; a query lists only the matching products. */
+    /** The toolbar's search opens the search screen; a query lists only the matching products. */
     @Test
     public void toolbarSearchListsOnlyMatchingProducts() {
         MainActivity home = home();
@@ -124,7 +128,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertEquals(Arrays.asList("Custom Mug"), gridNames(results));
     }
 
-    /** A4: a drawer category lists its products (sub-categories too); a ticked filter value badges its group and Apply narrows the grid. */
+    /** A drawer category lists its products (sub-categories too); a ticked filter value badges its group and Apply narrows the grid. */
     @Test
     public void categoryFromDrawerFiltersByTickedValue() {
         MainActivity home = home();
@@ -165,7 +169,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertEquals(Arrays.asList("Classic T-Shirt"), gridNames(category));
     }
 
-    /** A5: the drawer's Sellers lists the store's sellers; a tap shows that seller with only its products. */
+    /** The drawer's Sellers lists the store's sellers; a tap shows that seller with only its products. */
     @Test
     public void sellerFromSellersListShowsItsProducts() {
         MainActivity home = home();
@@ -184,7 +188,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertEquals(View.GONE, seller.findViewById(R.id.buttonFilter).getVisibility());
     }
 
-    /** A6: a seller's drawer holds Seller Dashboard, which shows the store's seller page under that title. */
+    /** A seller's drawer holds Seller Dashboard, which shows the store's seller page under that title. */
     @Test
     public void sellerDashboardFromDrawerShowsStoreSellerPage() {
         loginAs("john@example.com", "secret123");
@@ -196,7 +200,7 @@ public class AccountJobsTest extends StoreTestBase {
         assertEquals(store.getUrl() + "/seller/dashboard", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** A7: a CMS item and Contact from the drawer open their page's URL under their title. */
+    /** A CMS item and Contact from the drawer open their page's URL under their title. */
     @Test
     public void cmsAndContactItemsOpenTheirPagesWithTitles() {
         MainActivity home = home();
@@ -312,10 +316,10 @@ public class AccountJobsTest extends StoreTestBase {
         AboutUsActivity page = build(AboutUsActivity.class, intent);
         assertEquals(store.getUrl() + "/cms/terms", shadowOf((WebView) page.findViewById(R.id.webViewPage)).getLastLoadedUrl());
 
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        org.robolectric.android.controller.ActivityController<AboutUsActivity> offline = Robolectric.buildActivity(AboutUsActivity.class, intent).setup();
+        ActivityController<AboutUsActivity> offline = Robolectric.buildActivity(AboutUsActivity.class, intent).setup();
         assertNull(shadowOf((WebView) offline.get().findViewById(R.id.webViewPage)).getLastLoadedUrl());
         Intent noInternet = shadowOf(offline.get()).getNextStartedActivity();
         shadowOf(cm).setActiveNetworkInfo(online);

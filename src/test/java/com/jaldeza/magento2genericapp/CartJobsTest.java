@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,14 +44,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cart and checkout jobs (C1-C5) against the store stand-in. */
+/** The cart and checkout screens against the store stand-in. */
 public class CartJobsTest extends StoreTestBase {
 
-    // ------------------------------------------------------------------ C1 cart
+    // ------------------------------------------------------------------ cart
 
     @Test
     public void cartShowsTheStoresTotalsAfterAQuantityRaisedAndALineRemoved() throws Exception {
@@ -105,7 +107,7 @@ public class CartJobsTest extends StoreTestBase {
         // A removal that the store answers, or fails, after the cart was left changes nothing there.
         PreferenceHelper.setLogEnabled(context, true);
         for (String outcome : new String[]{"Response: ", "Error: "}) {
-            org.robolectric.android.controller.ActivityController<ShoppingBagActivity> left =
+            ActivityController<ShoppingBagActivity> left =
                     Robolectric.buildActivity(ShoppingBagActivity.class, new Intent(context, ShoppingBagActivity.class)).setup();
             ((EditText) left.get().findViewById(R.id.editTextVoucher)).setText("SAVE10");
             left.get().findViewById(R.id.buttonApplyVoucher).performClick();
@@ -150,7 +152,7 @@ public class CartJobsTest extends StoreTestBase {
         assertEquals(0, PreferenceHelper.getCartCount(context));
     }
 
-    // ------------------------------------------------------------------ C2 addresses
+    // ------------------------------------------------------------------ addresses
 
     @Test
     public void newAddressWithAStateOfTheChosenCountryIsSavedAndListed() throws Exception {
@@ -228,7 +230,7 @@ public class CartJobsTest extends StoreTestBase {
         assertEquals(View.GONE, ((View) root.findViewWithTag("postcode")).getVisibility());
     }
 
-    // ------------------------------------------------------------------ C3 review
+    // ------------------------------------------------------------------ review
 
     @Test
     public void shippingMethodPickedOnTheReviewChangesItsTotalByItsPrice() throws Exception {
@@ -272,7 +274,7 @@ public class CartJobsTest extends StoreTestBase {
         assertNotEquals(View.VISIBLE, review.findViewById(R.id.scrollViewReview).getVisibility());
     }
 
-    // ------------------------------------------------------------------ C4 payment, C5 orders
+    // ------------------------------------------------------------------ payment, orders
 
     @Test
     public void successUrlOfThePaymentPageEmptiesTheCartAndListsTheOrder() throws Exception {
@@ -404,7 +406,7 @@ public class CartJobsTest extends StoreTestBase {
     }
 
     private static boolean isLoading() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing();
     }
 

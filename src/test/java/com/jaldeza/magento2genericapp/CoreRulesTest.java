@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -29,8 +30,10 @@ import com.quick2door.androidapp.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,7 +50,7 @@ import org.robolectric.Robolectric;
 
 import store.StoreServer;
 
-/** The rules the core classes hold, through the screens that use them where a job does, else directly. */
+/** The rules the core classes hold, through the screens that use them where there are such screens, else directly. */
 public class CoreRulesTest extends StoreTestBase {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -247,7 +250,7 @@ public class CoreRulesTest extends StoreTestBase {
         return new Gson().fromJson(t, Translated_texts.class);
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -313,8 +316,8 @@ public class CoreRulesTest extends StoreTestBase {
         return server;
     }
 
-    private static int closedPort() throws java.io.IOException {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             return socket.getLocalPort();
         }
     }

@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -64,6 +65,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,13 +74,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import store.StoreServer;
 
-/** The home screen jobs (H1-H17, X1) against the store stand-in. */
+/** The home screen against the store stand-in. */
 public class HomeJobsTest extends StoreTestBase {
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- main paths
 
     @Test
-    public void h1_homeRendersEveryElementOfTheStoreInOrder() {
+    public void homeRendersEveryElementOfTheStoreInOrder() {
         Products recent = new Products();
         recent.setId("2");
         recent.setName("Running Shoes");
@@ -108,14 +110,14 @@ public class HomeJobsTest extends StoreTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.linearLayoutEmptyHomePage).getVisibility());
 
         // An answer that arrives after the screen was left and its state saved still fills the home.
-        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        controller.pause().saveInstanceState(new Bundle()).stop();
         a.handleHomeResponse(post("appGetHome", "").toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.linearLayoutScrollView).getVisibility());
     }
 
     @Test
-    public void h2_storeThemeIsStoredAndRelaunchesTheHomeInIt() {
+    public void storeThemeIsStoredAndRelaunchesTheHomeInIt() {
         PreferenceHelper.setThemeColor(context, "000000");
         MainActivity a = startHome();
         assertEquals("c91215", PreferenceHelper.getThemeColor(context));
@@ -130,7 +132,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h3_bannerCategoryCardAndGuestHeartTapsOpenTheirScreens() {
+    public void bannerCategoryCardAndGuestHeartTapsOpenTheirScreens() {
         MainActivity a = startHome();
         row(recycler(a, "grid_banner5"), 0).performClick();
         assertStarted(a, CategoryProductsActivity.class, AppConstants.extraCategoryId, "31");
@@ -148,7 +150,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h3_cardHeartAndCartStepperChangeTheStore() throws Exception {
+    public void cardHeartAndCartStepperChangeTheStore() throws Exception {
         String token = logIn("mary@example.com", "mary2024");
         MainActivity a = startHome();
         final GridView grid = grid(a, "square_products6");
@@ -175,7 +177,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h4_countdownBannersDisappearWhenTheirTimeIsUp() {
+    public void countdownBannersDisappearWhenTheirTimeIsUp() {
         MainActivity a = startHome();
         RecyclerView countdown = recycler(a, "countdown_banner4");
         laidOut(countdown);
@@ -228,7 +230,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h5_drawerListsTheStoreMenuAndOpensEachTarget() {
+    public void drawerListsTheStoreMenuAndOpensEachTarget() {
         MainActivity a = startHome();
         assertEquals(Arrays.asList("Home", "Sellers", "Clothing", "Electronics", "Home", "Stationery", "Contact Us",
                 "About Us", "Terms and Conditions", "Languages", "Currency", "Login"), drawerRows(a).subList(0, 12));
@@ -251,7 +253,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h6_languagePickShowsTheStoreTextsAndCurrencyPickReloads() {
+    public void languagePickShowsTheStoreTextsAndCurrencyPickReloads() {
         MainActivity a = startHome();
         a.setLanguageDetails(PreferenceHelper.getStoreUrl(context), "xx", true);
         MaterialDialog loading = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -279,7 +281,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h7_logoutClearsTheUserAndShowsLoginAgain() throws Exception {
+    public void logoutClearsTheUserAndShowsLoginAgain() throws Exception {
         logIn("john@example.com", "secret123");
         MainActivity a = startHome();
         List<String> rows = drawerRows(a);
@@ -298,7 +300,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h8_bottomNavigationOpensCategoriesCartAndAccount() {
+    public void bottomNavigationOpensCategoriesCartAndAccount() {
         MainActivity a = startHome();
         ViewGroup nav = (ViewGroup) a.findViewById(R.id.bottom_navigation_view_main_activity);
         assertEquals(View.VISIBLE, nav.getVisibility());
@@ -328,7 +330,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h9_toolbarActionsWorkAfterTheHomeAnswer() throws Exception {
+    public void toolbarActionsWorkAfterTheHomeAnswer() throws Exception {
         store.stop();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity offline = controller.get();
@@ -357,7 +359,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h10_configOnResumeStoresSettingsAndOpensTheChat() {
+    public void configOnResumeStoresSettingsAndOpensTheChat() {
         MainActivity a = startHome();
         final View fab = a.findViewById(R.id.chat_support_fab);
         assertTrue(waitFor(() -> fab.getVisibility() == View.VISIBLE && PreferenceHelper.isShareLogEnabled(context)));
@@ -370,7 +372,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h11_feedbackNeedsBothFieldsThenSendsAnEmail() {
+    public void feedbackNeedsBothFieldsThenSendsAnEmail() {
         MainActivity a = startHome();
         a.findViewById(R.id.fabFeedbackButton).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -396,7 +398,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h12_spinAndWinShowsTheWheelOnceUntilItIsDueAgain() {
+    public void spinAndWinShowsTheWheelOnceUntilItIsDueAgain() {
         MainActivity a = startHome();
         Dialog spin = spinDialog();
         assertNotNull(spin);
@@ -416,7 +418,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h13_guestOrderPlacedShowsCongratulationsOnce() {
+    public void guestOrderPlacedShowsCongratulationsOnce() {
         MainActivity a = startHome(new Intent(context, MainActivity.class).putExtra("orderPlaced", "success"));
         assertEquals(1, congratulations());
         a.handleHomeResponse(post("appGetHome", "", "session_data", "").toString());
@@ -424,7 +426,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h14_noNetworkOpensRetryScreenThatReloadsTheHome() {
+    public void noNetworkOpensRetryScreenThatReloadsTheHome() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -448,7 +450,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h15_backTwiceWithinThreeSecondsExits() {
+    public void backTwiceWithinThreeSecondsExits() {
         MainActivity a = startHome();
         a.onBackPressed();
         assertFalse(a.isFinishing());
@@ -462,7 +464,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h16_shareLogSendsTheLoggedRequests() {
+    public void shareLogSendsTheLoggedRequests() {
         MainActivity first = startHome();
         assertTrue(waitFor(() -> PreferenceHelper.isShareLogEnabled(context)));
         MainActivity a = startHome();
@@ -478,7 +480,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void h17_pushTopicAndTokenAreRegistered() {
+    public void pushTopicAndTokenAreRegistered() {
         MainActivity a = startHome();
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("ANDROID_USERS"));
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("registrationComplete").putExtra("token", "T1"));
@@ -487,7 +489,7 @@ public class HomeJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void x1_fontFormatAdapterShowsEachTitleInItsTypeface() {
+    public void fontFormatAdapterShowsEachTitleInItsTypeface() {
         FontFormatAdapter adapter = new FontFormatAdapter(context, R.layout.language_dropdown, Arrays.asList(
                 new FontFormat("Agency", "fonts/agency_fb.ttf"), new FontFormat("Plain", "fonts/agency_fb.ttf")));
         FrameLayout parent = new FrameLayout(context);
@@ -541,7 +543,7 @@ public class HomeJobsTest extends StoreTestBase {
 
     // ---------------------------------------------------------------- helpers (fresh views re-read after each change)
 
-    private void restartStore(java.util.function.Consumer<JsonObject> change) throws Exception {
+    private void restartStore(Consumer<JsonObject> change) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/store/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         change.accept(seed);
@@ -577,7 +579,7 @@ public class HomeJobsTest extends StoreTestBase {
 
     private List<String> wishlistIds(String token) {
         List<String> ids = new ArrayList<>();
-        for (com.google.gson.JsonElement e : post("appGetWishlist", "", "session_data", token).getAsJsonArray("wishlist_products")) {
+        for (JsonElement e : post("appGetWishlist", "", "session_data", token).getAsJsonArray("wishlist_products")) {
             ids.add(e.getAsJsonObject().get("id").getAsString());
         }
         return ids;

@@ -11,11 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,15 +41,17 @@ import com.jaldeza.magento2genericapp.fragments.RadioSelectionPopupFragment;
 import com.jaldeza.magento2genericapp.fragments.SingleSelectOptionFragment;
 import com.quick2door.androidapp.R;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The product page jobs (SCOPE.md P1-P11) against the store stand-in. */
+/** The product page against the store stand-in. */
 public class ProductJobsTest extends StoreTestBase {
 
     // ---- helpers ----
@@ -169,10 +175,10 @@ public class ProductJobsTest extends StoreTestBase {
         return text(decor.findViewById(itemId), R.id.core_badge_count);
     }
 
-    // ---- one test per job ----
+    // ---- main paths ----
 
     @Test
-    public void p1PageShowsTheProductFromTheHomeCard() throws Exception {
+    public void pageShowsTheProductFromTheHomeCard() throws Exception {
         PreferenceHelper.setMarketplace(context, true);
         ProductActivity a = open(intentFromHomeCard(0));
         assertEquals("Headphones", text(a, R.id.textViewProductName));
@@ -187,7 +193,7 @@ public class ProductJobsTest extends StoreTestBase {
         assertEquals("Closed-back, wired.", text(description, R.id.textViewShortDescription));
         // the store's &quot; reaches the person as a plain quote
         assertTrue(text(description, R.id.textViewDescription), text(description, R.id.textViewDescription).contains("\"deep bass\""));
-        TextView attribute = (TextView) ((android.view.ViewGroup) description.findViewById(R.id.linearLayoutAttributes)).getChildAt(0);
+        TextView attribute = (TextView) ((ViewGroup) description.findViewById(R.id.linearLayoutAttributes)).getChildAt(0);
         assertEquals("Cable: 1.2 m", attribute.getText().toString());
         assertEquals("Acme Traders", text(fragmentView(a, "sellerDetailFragment"), R.id.textViewSellerName));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("relatedProductsFragment"));
@@ -198,17 +204,17 @@ public class ProductJobsTest extends StoreTestBase {
         assertNotNull(grouped.getSupportFragmentManager().findFragmentByTag("groupedFragment6"));
 
         // An answer that arrives after the page was left and its state saved still fills it.
-        org.robolectric.android.controller.ActivityController<ProductActivity> left =
+        ActivityController<ProductActivity> left =
                 Robolectric.buildActivity(ProductActivity.class, productIntent("1")).setup();
-        left.pause().saveInstanceState(new android.os.Bundle()).stop();
-        java.lang.reflect.Method answer = ProductActivity.class.getDeclaredMethod("onProductDetailsLoaded", String.class);
+        left.pause().saveInstanceState(new Bundle()).stop();
+        Method answer = ProductActivity.class.getDeclaredMethod("onProductDetailsLoaded", String.class);
         answer.setAccessible(true);
         answer.invoke(left.get(), post("appGetProductDetails", "", "product_id", "1").toString());
         assertEquals(View.VISIBLE, left.get().findViewById(R.id.scrollViewProductInfo).getVisibility());
     }
 
     @Test
-    public void p2RequiredSelectRefusesAddThenThePickedIdsReachTheCart() throws Exception {
+    public void requiredSelectRefusesAddThenThePickedIdsReachTheCart() throws Exception {
         PreferenceHelper.setLogEnabled(context, true);
         ProductActivity a = open("1");
         a.findViewById(R.id.buttonAddToCart).performClick();
@@ -235,7 +241,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p2MultiSelectSendsOnlyTheFinalTicksAndCustomValues() throws Exception {
+    public void multiSelectSendsOnlyTheFinalTicksAndCustomValues() throws Exception {
         PreferenceHelper.setLogEnabled(context, true);
         ProductActivity a = open("2");
         RadioSelectionPopupFragment extras = (RadioSelectionPopupFragment)
@@ -258,7 +264,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p2TextOptionOpensAloneThenTheCustomFieldIsAsked() throws Exception {
+    public void textOptionOpensAloneThenTheCustomFieldIsAsked() throws Exception {
         PreferenceHelper.setLogEnabled(context, true);
         ProductActivity a = open("3");
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
@@ -289,7 +295,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p3StepperKeepsTheMinimumAndGroupedQuantityIsEdited() throws Exception {
+    public void stepperKeepsTheMinimumAndGroupedQuantityIsEdited() throws Exception {
         ProductActivity a = open("8");
         assertEquals("2", text(a, R.id.quantity_stepper_quantity_value_tv));
         a.findViewById(R.id.quantity_stepper_minus_btn).performClick();
@@ -314,7 +320,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p4AddToCartStoresTheSessionAndCount() throws Exception {
+    public void addToCartStoresTheSessionAndCount() throws Exception {
         ProductActivity a = open("7");
         a.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(waitFor(() -> PreferenceHelper.getCartCount(context) == 1));
@@ -328,7 +334,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p5HeartSendsAGuestToLoginAndTogglesForACustomer() throws Exception {
+    public void heartSendsAGuestToLoginAndTogglesForACustomer() throws Exception {
         ProductActivity guest = open("7");
         guest.findViewById(R.id.buttonAddToWishlist).performClick();
         Intent login = shadowOf(guest).getNextStartedActivity();
@@ -347,7 +353,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p6ShareSendsNameAndUrl() throws Exception {
+    public void shareSendsNameAndUrl() throws Exception {
         ProductActivity a = open("7");
         a.findViewById(R.id.shareProductImageButton).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -359,12 +365,12 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p7ReviewsListAndAReviewNeedsARating() throws Exception {
+    public void reviewsListAndAReviewNeedsARating() throws Exception {
         ProductActivity a = open("1");
         View decor = a.getWindow().getDecorView();
         a.findViewById(R.id.btnViewReview).performClick();
         assertTrue(waitFor(() -> decor.findViewById(R.id.recyclerViewReviews) != null));
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) decor.findViewById(R.id.recyclerViewReviews);
+        RecyclerView list = (RecyclerView) decor.findViewById(R.id.recyclerViewReviews);
         assertEquals(2, list.getAdapter().getItemCount());
         a.onBackPressed();
         assertTrue(waitFor(() -> decor.findViewById(R.id.recyclerViewReviews) == null));
@@ -389,7 +395,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p8SellerReviewFormIsValidatedAndSaved() throws Exception {
+    public void sellerReviewFormIsValidatedAndSaved() throws Exception {
         PreferenceHelper.setMarketplace(context, true);
         int before = post("appGetSellerProducts", "", "seller_id", "1").getAsJsonObject("seller_info").getAsJsonArray("comments").size();
         ProductActivity a = open("1");
@@ -407,7 +413,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p9SwipeOpensTheNextProductOfTheHomeList() {
+    public void swipeOpensTheNextProductOfTheHomeList() {
         ProductActivity a = open(intentFromHomeCard(0));
         long t = SystemClock.uptimeMillis();
         float y = 5;
@@ -425,7 +431,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p10ImageTapOpensTheViewerWithEveryImage() throws Exception {
+    public void imageTapOpensTheViewerWithEveryImage() throws Exception {
         ProductActivity a = open("7");
         ((SliderLayout) a.findViewById(R.id.slider)).getCurrentSlider().getView().performClick();
         Intent viewer = shadowOf(a).getNextStartedActivity();
@@ -440,7 +446,7 @@ public class ProductJobsTest extends StoreTestBase {
     }
 
     @Test
-    public void p11MenuOpensCartAndWishlistAndBackClosesOverlaysFirst() {
+    public void menuOpensCartAndWishlistAndBackClosesOverlaysFirst() {
         ProductActivity a = open("1");
         shadowOf(a).clickMenuItem(R.id.action_cart);
         assertEquals(ShoppingBagActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -521,14 +527,14 @@ public class ProductJobsTest extends StoreTestBase {
     @Test
     public void withoutNetworkTheStartGoesToNoInternetAndBackWorksOrRetryReloads() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ProductActivity a = Robolectric.buildActivity(ProductActivity.class, productIntent("7")).setup().get();
         assertEquals(NoInternetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onBackPressed();
         assertTrue(a.isFinishing());
 
-        org.robolectric.android.controller.ActivityController<ProductActivity> page =
+        ActivityController<ProductActivity> page =
                 Robolectric.buildActivity(ProductActivity.class, productIntent("7")).setup();
         Intent offline = shadowOf(page.get()).getNextStartedActivity();
         shadowOf(cm).setActiveNetworkInfo(online);

@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -314,7 +315,7 @@ public class RunApp {
             idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
         }
 
-        private static boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) {
+        private static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
             long deadline = System.currentTimeMillis() + timeoutMs;
             while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

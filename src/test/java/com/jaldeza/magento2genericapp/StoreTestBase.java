@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -100,7 +101,7 @@ public abstract class StoreTestBase {
     /** A private boolean field of a screen. */
     protected static boolean flag(Object o, String name) {
         try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return Boolean.TRUE.equals(f.get(o));
         } catch (ReflectiveOperationException e) {
