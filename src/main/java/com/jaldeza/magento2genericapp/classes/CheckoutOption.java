@@ -2,7 +2,7 @@ package com.jaldeza.magento2genericapp.classes;
 
 /**
  * One shipping method row of the checkout: name, code, price and delivery delay. The price is read
- * back as getValue and the delay as getDelayTime.
+ * back as getPrice and the delay as getDelayText.
  */
 public class CheckoutOption {
     private String name;
@@ -27,7 +27,7 @@ public class CheckoutOption {
         this.code = code;
     }
 
-    public String getValue() {
+    public String getPrice() {
         return price;
     }
 
@@ -35,7 +35,7 @@ public class CheckoutOption {
         this.price = price;
     }
 
-    public String getDelayTime() {
+    public String getDelayText() {
         return delayText;
     }
 

@@ -88,8 +88,8 @@ public class RadioCheckoutAdapter extends ArrayAdapter<CheckoutOption> {
         holder.radioButton.setChecked(this.options.get(position).isSelected());
 
         holder.nameView.setText(this.options.get(position).getName());
-        holder.valueView.setText(this.options.get(position).getValue());
-        holder.delayView.setText(this.options.get(position).getDelayTime());
+        holder.valueView.setText(this.options.get(position).getPrice());
+        holder.delayView.setText(this.options.get(position).getDelayText());
         AppUtils.applyFont(this.context, holder.nameView);
 
         // The listener is replaced on every bind so it captures this row's position rather than a

@@ -100,13 +100,8 @@ public class Product {
     @SerializedName("combinations")
     private Combinations[] combinations;
 
-    /**
-     * This field has the same name as its element type. Inside this class, a bare
-     * Product_attachments in an expression means the field, not the class, and the setter assigns
-     * it through this.
-     */
     @SerializedName("product_attachments_array")
-    private Product_attachments[] Product_attachments;
+    private Product_attachments[] product_attachments;
 
     @SerializedName("display_read_reviews")
     private String displayReadReviews;
@@ -271,7 +266,7 @@ public class Product {
     }
 
     public Product_attachments[] getProduct_attachments() {
-        return Product_attachments;
+        return product_attachments;
     }
 
     public Product_info[] getProduct_info() {
@@ -447,8 +442,8 @@ public class Product {
         this.price = price;
     }
 
-    public void setProduct_attachments(Product_attachments[] product_attachmentss) {
-        this.Product_attachments = product_attachmentss;
+    public void setProduct_attachments(Product_attachments[] product_attachments) {
+        this.product_attachments = product_attachments;
     }
 
     public void setProduct_info(Product_info[] product_info) {

@@ -2,11 +2,13 @@ package com.jaldeza.magento2genericapp.models.seller;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Filter options for a seller's product list. Either array is null, not empty, when its key is
  * missing.
  */
-public class Filters implements java.io.Serializable {
+public class Filters implements Serializable {
     @SerializedName("category")
     private Category[] category;
     @SerializedName("sort")

@@ -2,21 +2,20 @@ package com.jaldeza.magento2genericapp.models.seller;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One sort choice offered by the server, with all parts kept as text.
  */
-public class Sort implements java.io.Serializable {
+public class Sort implements Serializable {
     @SerializedName("label")
     private String label;
     @SerializedName("order_by")
     private String order_by;
     @SerializedName("order_way")
     private String order_way;
-    /**
-     * Filled from the key order_way_label, while the field and its accessors say order_by_label.
-     */
     @SerializedName("order_way_label")
-    private String order_by_label;
+    private String order_way_label;
 
     public String getLabel() {
         return label;
@@ -26,8 +25,8 @@ public class Sort implements java.io.Serializable {
         return order_by;
     }
 
-    public String getOrder_by_label() {
-        return order_by_label;
+    public String getOrder_way_label() {
+        return order_way_label;
     }
 
     public String getOrder_way() {
@@ -42,8 +41,8 @@ public class Sort implements java.io.Serializable {
         this.order_by = order_by;
     }
 
-    public void setOrder_by_label(String order_by_label) {
-        this.order_by_label = order_by_label;
+    public void setOrder_way_label(String order_way_label) {
+        this.order_way_label = order_way_label;
     }
 
     public void setOrder_way(String order_way) {
