@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -45,8 +44,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.quick2door.androidapp.R;
 import com.jaldeza.magento2genericapp.listeners.CartQuantityListener;
@@ -70,13 +74,17 @@ import com.jaldeza.magento2genericapp.fragments.RelatedProductsFragment;
 import com.jaldeza.magento2genericapp.fragments.HorizontalSlidingBannerFragment;
 import com.jaldeza.magento2genericapp.models.NetworkModel;
 import com.jaldeza.magento2genericapp.models.home.CountdownBanner;
+import com.jaldeza.magento2genericapp.models.home.Fourth_children;
 import com.jaldeza.magento2genericapp.models.home.GridBanner;
 import com.jaldeza.magento2genericapp.models.home.Home;
 import com.jaldeza.magento2genericapp.models.home.HorizontalSlidingBanner;
 import com.jaldeza.magento2genericapp.models.home.Menu_Categories;
 import com.jaldeza.magento2genericapp.models.home.Products;
+import com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem;
+import com.jaldeza.magento2genericapp.models.home.Second_children;
 import com.jaldeza.magento2genericapp.models.home.SpinWinResponse;
 import com.jaldeza.magento2genericapp.models.home.SquareBanner;
+import com.jaldeza.magento2genericapp.models.home.Third_children;
 import com.jaldeza.magento2genericapp.models.home.TopCategory;
 import com.jaldeza.magento2genericapp.models.language.Languages_Record;
 import com.jaldeza.magento2genericapp.models.language.Main_Language;
@@ -97,11 +105,11 @@ import org.json.JSONObject;
 /**
  * MainActivity.java - This is the default activity.
  */
-public class MainActivity extends AppCompatActivity implements com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener, GoogleApiClient.OnConnectionFailedListener,
+public class MainActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener, GoogleApiClient.OnConnectionFailedListener,
         NoticeCallback, CartQuantityListener, BannerCallback {
 
     ArrayList<HomeItem> items = new ArrayList<>();
-    com.afollestad.materialdialogs.MaterialDialog loadingDialog;
+    MaterialDialog loadingDialog;
     TextView userNameView,homeTitleView,noDataView,contactAdminView;
     ImageView profileImageView;
     GlobalClass global;
@@ -343,9 +351,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         // This builds a tree of up to four levels. Every node that has children gets a first child
         // named "All" that carries the node's own id and a null image. Category 5 with children 6
         // and 7 becomes [All(5), 6, 7].
-        ArrayList<com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem> categoryItems = new ArrayList<>();
+        ArrayList<RecursiveCategoryItem> categoryItems = new ArrayList<>();
         for (Menu_Categories item : menuCategoryArr) {
-            com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_1 = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
+            RecursiveCategoryItem categoryItem_1 = new RecursiveCategoryItem();
             categoryItem_1.setId(item.getId());
             categoryItem_1.setName(item.getName());
             categoryItem_1.setImageUrl(item.getImageUrl());
@@ -354,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
             // array, even an empty one. A null array throws here, and handleHomeData's catch
             // abandons the whole home page.
             if (item.getSecond_children().length > 0) {
-                com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_all = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
+                RecursiveCategoryItem categoryItem_all = new RecursiveCategoryItem();
                 categoryItem_all.setId(item.getId());
                 categoryItem_all.setName(AppUtils.getTranslatedText(appContext,R.string.app_text_all));
                 categoryItem_all.setImageUrl(null);
@@ -364,8 +372,8 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
             }
 
 
-            for (com.jaldeza.magento2genericapp.models.home.Second_children second_children_item : item.getSecond_children()) {
-                com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_2 = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
+            for (Second_children second_children_item : item.getSecond_children()) {
+                RecursiveCategoryItem categoryItem_2 = new RecursiveCategoryItem();
                 categoryItem_2.setId(second_children_item.getId());
                 categoryItem_2.setName(second_children_item.getName());
                 categoryItem_2.setImageUrl(second_children_item.getImageUrl());
@@ -374,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                 // loop.
                 if (second_children_item.getThird_children() != null) {
                     if (second_children_item.getThird_children().length > 0) {
-                        com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_all = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
+                        RecursiveCategoryItem categoryItem_all = new RecursiveCategoryItem();
                         categoryItem_all.setId(second_children_item.getId());
                         categoryItem_all.setName(AppUtils.getTranslatedText(appContext,R.string.app_text_all));
                         categoryItem_all.setImageUrl(null);
@@ -384,15 +392,15 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
 
                 if (second_children_item.getThird_children() != null) {
-                    for (com.jaldeza.magento2genericapp.models.home.Third_children third_children_item : second_children_item.getThird_children()) {
-                        com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_3 = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
+                    for (Third_children third_children_item : second_children_item.getThird_children()) {
+                        RecursiveCategoryItem categoryItem_3 = new RecursiveCategoryItem();
                         categoryItem_3.setId(third_children_item.getId());
                         categoryItem_3.setName(third_children_item.getName());
                         categoryItem_3.setImageUrl(third_children_item.getImageUrl());
 
                         if (third_children_item.getFourth_children() != null) {
                             if (third_children_item.getFourth_children().length > 0) {
-                                com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_all = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
+                                RecursiveCategoryItem categoryItem_all = new RecursiveCategoryItem();
                                 categoryItem_all.setId(third_children_item.getId());
                                 categoryItem_all.setName(AppUtils.getTranslatedText(appContext,R.string.app_text_all));
                                 categoryItem_all.setImageUrl(null);
@@ -403,8 +411,8 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                         if (third_children_item.getFourth_children() != null) {
                             // Fourth-level items are leaves: they get no "All" entry and no
                             // children of their own.
-                            for (com.jaldeza.magento2genericapp.models.home.Fourth_children fourth_children_item : third_children_item.getFourth_children()) {
-                                com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem categoryItem_4 = new com.jaldeza.magento2genericapp.models.home.RecursiveCategoryItem();
+                            for (Fourth_children fourth_children_item : third_children_item.getFourth_children()) {
+                                RecursiveCategoryItem categoryItem_4 = new RecursiveCategoryItem();
                                 categoryItem_4.setId(fourth_children_item.getId());
                                 categoryItem_4.setName(fourth_children_item.getName());
                                 categoryItem_4.setImageUrl(fourth_children_item.getImageUrl());
@@ -539,9 +547,6 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         // else, including missing keys and Gson errors. Both leave the scroll view and progress
         // bar hidden.
         try {
-            new HashMap<>();
-            new ArrayList<>();
-
             JSONObject responseJsonObject = new JSONObject(resp);
             try {
                 Gson gson = new Gson();
@@ -1017,7 +1022,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
     //Shows order placed successfully dialog
     private void showOrderPlacedDialog() {
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .typeface(PreferenceHelper.getFontPath(appContext).replace("fonts/",""),PreferenceHelper.getFontPath(appContext).replace("fonts/",""))
                 .title(AppUtils.getTranslatedText(appContext,R.string.app_text_congratulations))
                 .titleColorRes(R.color.intro_social_color)
@@ -1148,7 +1153,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         // only the newest one is tracked.
         hideLoading();
 
-        loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+        loadingDialog = new MaterialDialog.Builder(this)
                 .typeface(PreferenceHelper.getFontPath(appContext).replace("fonts/",""),PreferenceHelper.getFontPath(appContext).replace("fonts/",""))
                 .title(AppUtils.getTranslatedText(appContext,R.string.app_text_wait))
                 .content(AppUtils.getTranslatedText(appContext,R.string.app_text_loading))
@@ -1165,12 +1170,12 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     }
 
     @Override
-    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView baseSliderView) {
+    public void onSliderClick(BaseSliderView baseSliderView) {
 
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     //Handles home response from api call
@@ -1242,7 +1247,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     }
 
     //This method fetches language details
-    public void setLanguageDetails(final String languageCode, final String isoCode, boolean checkTimestamp){
+    public void setLanguageDetails(final String storeUrl, final String isoCode, boolean checkTimestamp){
         HashMap<String, String> params = new HashMap<String, String>();
 
         // true asks only for the per-language timestamps; false asks for all app texts.
@@ -1527,7 +1532,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     //Shows feedback dialog
     public void showFeedbackDialog() {
 
-        final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(AppUtils.getTranslatedText(appContext,R.string.app_text_share_feedback))
                 .customView(R.layout.layout_feedback_form, true)
                 .positiveText(AppUtils.getTranslatedText(appContext,R.string.app_text_share_intent_title))
@@ -1535,9 +1540,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                 .typeface(PreferenceHelper.getFontPath(appContext).replace("fonts/", ""), PreferenceHelper.getFontPath(appContext).replace("fonts/", ""))
                 .cancelable(true)
                 .autoDismiss(false)
-                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         try {
                             // The dialog closes and the email starts only when both fields pass
                             // validation.
@@ -1550,9 +1555,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                         }
                     }
                 })
-                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
@@ -1593,13 +1598,13 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
             super.onBackPressed();
         } else {
             final Handler handler = new Handler();
-            Runnable delayedFinish = new Runnable() {
+            Runnable resetBackPressed = new Runnable() {
                 @Override
                 public void run() {
                     backPressedOnce = false;
                 }
             };
-            handler.postDelayed(delayedFinish, 3000);
+            handler.postDelayed(resetBackPressed, 3000);
             backPressedOnce = true;
             Toast.makeText(appContext, AppUtils.getTranslatedText(appContext,R.string.app_text_press_back_again_to_exit), Toast.LENGTH_SHORT).show();
         }
@@ -1644,7 +1649,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                     PreferenceHelper.setDeviceToken(getApplicationContext(), token);
 
                     if (AppUtils.isPushEnabled()) {
-                        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
+                        FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
                     }
                 }
             }
@@ -1652,7 +1657,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
 
         if (AppUtils.isPushEnabled()) {
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
+            FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
         }
 
         homeTitle = AppUtils.getTranslatedText(appContext,R.string.app_text_home);
@@ -1885,7 +1890,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         super.onPause();
 
         if (apiClient != null) {
-            apiClient.stopAutoManage((FragmentActivity) this);
+            apiClient.stopAutoManage(this);
             if (apiClient.isConnected()) {
                 apiClient.disconnect();
             }

@@ -246,7 +246,7 @@ public class MakePaymentActivity extends Activity {
 
 		// Locale is reapplied on every resume on the activity context, in addition to the
 		// application context set in onCreate.
-		CommonMethods.setLocale((Context) this,PreferenceHelper.getLanguageIsoCode(getApplicationContext()));
+		CommonMethods.setLocale(this,PreferenceHelper.getLanguageIsoCode(getApplicationContext()));
 	}
 
 	/**

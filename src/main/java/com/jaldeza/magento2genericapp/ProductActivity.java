@@ -124,7 +124,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     String displayPrice = "";
 
     LinearLayout optionsContainer, horizontalProductsLayout,
-            overflowButtonsLayout, optionsLayout, writeReviewFormLayout,
+            overflowButtonsLayout, priceLayout, writeReviewFormLayout,
             groupedProductLayout, discountAppliedLayout;
 
     ImageButton writeReviewFab;
@@ -300,7 +300,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             newProductLabel = (TextView) findViewById(R.id.textViewNewProduct);
             onSaleLabel = (TextView) findViewById(R.id.textViewOnSaleProduct);
             stockStatusLabel = (TextView) findViewById(R.id.textViewStockStatus);
-            optionsLayout = (LinearLayout) findViewById(R.id.frameLayout);
+            priceLayout = (LinearLayout) findViewById(R.id.frameLayout);
             centerLine = findViewById(R.id.viewCenterHorizontalLine);
 
             discountAppliedLayout = (LinearLayout) findViewById(R.id.linearLayoutDiscountApplied);
@@ -369,7 +369,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
             updateQuantityButton.setText(AppUtils.getLocalizedString(appContext, R.string.app_text_apply));
 
-            View quantityStepper = (View) findViewById(R.id.product_quantity_stepper);
+            View quantityStepper = findViewById(R.id.product_quantity_stepper);
             quantityContainer = (LinearLayout) quantityStepper
                     .findViewById(R.id.quantity_stepper_container_ll);
             quantityValueText = (TextView) quantityStepper
@@ -593,9 +593,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     public void hideWriteReviewLayout() {
         hideKeyboard();
         writeReviewLayout.setVisibility(View.GONE);
-        Animation slideUpAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
-        writeReviewLayout.startAnimation(slideUpAnimation);
-        slideUpAnimation.setDuration(AppConstants.timeoutLong);
+        Animation slideDownAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
+        writeReviewLayout.startAnimation(slideDownAnimation);
+        slideDownAnimation.setDuration(AppConstants.timeoutLong);
     }
 
     /**
@@ -605,9 +605,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         hideKeyboard();
         writeReviewFab.setVisibility(View.GONE);
         writeReviewLayout.setVisibility(View.GONE);
-        Animation slideUpAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
-        writeReviewLayout.startAnimation(slideUpAnimation);
-        slideUpAnimation.setDuration(AppConstants.timeoutLong);
+        Animation slideDownAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
+        writeReviewLayout.startAnimation(slideDownAnimation);
+        slideDownAnimation.setDuration(AppConstants.timeoutLong);
     }
 
     public void showUpdateQuantityLayout() {
@@ -620,9 +620,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     public void hideUpdateQuantityLayout() {
         hideKeyboard();
         updateQuantityLayout.setVisibility(View.GONE);
-        Animation slideUpAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
-        updateQuantityLayout.startAnimation(slideUpAnimation);
-        slideUpAnimation.setDuration(AppConstants.timeoutLong);
+        Animation slideDownAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bottom_down);
+        updateQuantityLayout.startAnimation(slideDownAnimation);
+        slideDownAnimation.setDuration(AppConstants.timeoutLong);
     }
 
     public void scrollToBottom() {
@@ -911,7 +911,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                                 productId, new WishlistAddListener() {
                                     @Override
                                     public void onSuccess() {
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             wishlistButton.setCompoundDrawablesWithIntrinsicBounds(
                                                     getResources().getDrawable(R.drawable
                                                             .ic_favorite_pink_500_24dp, getTheme()),
@@ -947,7 +947,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                                         // Changed only after the removal has succeeded, so a
                                         // failed removal leaves the next tap removing again.
                                         wishlistStatus = "false";
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             wishlistButton.setCompoundDrawablesWithIntrinsicBounds(
                                                     getResources().getDrawable(R.drawable
                                                             .ic_favorite_grey_400_24dp, getTheme()),
@@ -1290,7 +1290,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             if (mainProduct.getProduct().getIs_in_wishlist() != null) {
                 if (mainProduct.getProduct().getIs_in_wishlist().equalsIgnoreCase("true")) {
                     wishlistStatus = "true";
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         wishlistButton.setCompoundDrawablesWithIntrinsicBounds(
                                 getResources().getDrawable(R.drawable
                                         .ic_favorite_pink_500_24dp, getTheme()),
@@ -1303,7 +1303,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                     }
                 } else {
                     wishlistStatus = "false";
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         wishlistButton.setCompoundDrawablesWithIntrinsicBounds(
                                 getResources().getDrawable(R.drawable
                                         .ic_favorite_grey_400_24dp, getTheme()),
@@ -1357,7 +1357,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 discountPercentLabel.setText("");
                 // Without a discount, the plain price is shown in the discount price slot and the
                 // discount rows are hidden.
-                optionsLayout.setVisibility(View.GONE);
+                priceLayout.setVisibility(View.GONE);
                 discountAppliedLayout.setVisibility(View.GONE);
                 displayPrice = mainProduct.getProduct().getPrice().trim();
                 discountPriceLabel.setText(displayPrice);
@@ -1657,7 +1657,6 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                             && (radioSelectionFragment.isRequired()
                             || radioSelectionFragment.isSkipped()
                             || radioSelectionFragment.selectedItems.size() > 0)) {
-                        new JSONArray();
                         for (RadioSelectionFragment.SelectedItem item : radioSelectionFragment.selectedItems) {
                             JSONObject idProductAttributeObject = new JSONObject();
                             idProductAttributeObject.put("id", selection.getOptionId());
@@ -1826,7 +1825,6 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
      */
     private void addProductToCart(String payload) {
         showProgressDialog();
-        PreferenceHelper.getSessionId(appContext);
 
         HashMap<String, String> params = new HashMap<String, String>();
         // The whole JSON text is sent as one form field named cart_products.
@@ -2148,13 +2146,13 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         GroupedProductFragment groupedProductFragment = new GroupedProductFragment();
         groupedProductFragment.setRequired(true);
-        Bundle relatedProductsBundle = new Bundle();
-        relatedProductsBundle.putString("activityNameForClickEvent",
+        Bundle groupedProductBundle = new Bundle();
+        groupedProductBundle.putString("activityNameForClickEvent",
                 "com.jaldeza.magento2genericapp.CategoryProductsActivity");
-        relatedProductsBundle.putString("fragmentActivity",
+        groupedProductBundle.putString("fragmentActivity",
                 "Shopping Bag");
-        relatedProductsBundle.putSerializable("productInfo", products);
-        groupedProductFragment.setArguments(relatedProductsBundle);
+        groupedProductBundle.putSerializable("productInfo", products);
+        groupedProductFragment.setArguments(groupedProductBundle);
 
         OptionSelection optionSelection = new OptionSelection();
         // Grouped products join optionSelections with type "group". buildCartPayload then reads
@@ -2270,7 +2268,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         AppUtils.adjustBottomNavigationPadding(ProductActivity.this,
                 R.id.bottom_navigation_view_product_activity,
                 new int[]{R.id.linearLayoutOverFlowButtons});
-        AppUtils.applyLanguage((Context) ProductActivity.this, PreferenceHelper.getLanguageCode(getApplicationContext()));
+        AppUtils.applyLanguage(ProductActivity.this, PreferenceHelper.getLanguageCode(getApplicationContext()));
         // Badges are refreshed on every resume. optionsMenu is still null before the menu is first
         // created.
         AppUtils.updateMenuBadges(appContext, optionsMenu, this);
@@ -2380,7 +2378,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             // status to false, so the next tap adds again.
             if (result.equalsIgnoreCase(productId)) {
                 wishlistStatus = "false";
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     wishlistButton.setCompoundDrawablesWithIntrinsicBounds(
                             getResources().getDrawable(R.drawable.ic_favorite_grey_400_24dp,
                                     getTheme()), null, null, null);

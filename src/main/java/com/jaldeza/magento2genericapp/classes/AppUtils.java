@@ -33,7 +33,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -393,7 +395,7 @@ public class AppUtils {
             badgeView = LayoutInflater.from(activity).inflate(R.layout.core_menu_badge, null);
             badgeView.setId(item.getItemId());
             badgeView.setContentDescription(item.getTitle());
-            ((android.widget.ImageView) badgeView.findViewById(R.id.core_badge_icon)).setImageDrawable(item.getIcon());
+            ((ImageView) badgeView.findViewById(R.id.core_badge_icon)).setImageDrawable(item.getIcon());
             badgeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -705,7 +707,7 @@ public class AppUtils {
 
     // Status bar in a darker shade of the toolbar colour
     public static void setStatusBarColor(Toolbar toolbar, Window window, Resources resources) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int base = color(PreferenceHelper.getThemeColor(toolbar.getContext()));
             float[] hsv = new float[3];
             Color.colorToHSV(base, hsv);
@@ -940,8 +942,8 @@ public class AppUtils {
             if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 // A view the layout already places above the bar needs no lift
-                boolean placedAbove = params instanceof android.widget.RelativeLayout.LayoutParams
-                        && ((android.widget.RelativeLayout.LayoutParams) params).getRules()[android.widget.RelativeLayout.ABOVE] == bottomNavigationId;
+                boolean placedAbove = params instanceof RelativeLayout.LayoutParams
+                        && ((RelativeLayout.LayoutParams) params).getRules()[RelativeLayout.ABOVE] == bottomNavigationId;
                 params.bottomMargin = placedAbove ? 0 : lift;
                 view.setLayoutParams(params);
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.quick2door.androidapp.R;
@@ -77,9 +78,9 @@ public class CheckBoxListAdapter extends ArrayAdapter<CheckBoxItem> {
             }
         }
 
-        holder.checkBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 item.setSelected(isChecked);
                 if (context instanceof OnCheckBoxToggleListener) {
                     ((OnCheckBoxToggleListener) context).onCheckBoxToggled(item.getId(), isChecked);

@@ -67,7 +67,7 @@ public class FilterMenuAdapter extends ArrayAdapter<FilterFragment.FilterMenuIte
         
         if (holder.badgeView != null) {
 
-            AppUtils.applyFont(this.context, (View) holder.badgeView);
+            AppUtils.applyFont(this.context, holder.badgeView);
         }
 
         return convertView;

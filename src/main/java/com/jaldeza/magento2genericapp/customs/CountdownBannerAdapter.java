@@ -64,7 +64,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter {
             CountdownBanner banner = banners.get(i);
             // The time is a count of seconds as a numeric string. Non-numeric text throws
             // NumberFormatException.
-            Long uptoTime = Long.valueOf(Long.parseLong(banner.getUptoTime()));
+            long uptoTime = Long.parseLong(banner.getUptoTime());
             // Banners with zero or negative time remaining are dropped before display.
             if (uptoTime > 0) {
                 this.banners.add(banner);

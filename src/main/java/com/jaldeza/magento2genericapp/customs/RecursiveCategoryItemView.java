@@ -92,7 +92,7 @@ public class RecursiveCategoryItemView extends LinearLayout {
 
     public View getViewDivider() {
         if (dividerView == null)
-            dividerView = (View) this.findViewById(R.id.viewDivider);
+            dividerView = this.findViewById(R.id.viewDivider);
 
         return dividerView;
     }

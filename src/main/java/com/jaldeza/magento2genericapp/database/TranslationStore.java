@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.jaldeza.magento2genericapp.models.language.Translated_texts;
 
+import java.util.HashSet;
+
 /**
  * The app texts downloaded from the store, per language, keyed by string resource name (SQLite).
  * AppUtils reads them for the current language and falls back to the app's own strings.
@@ -63,7 +65,7 @@ public class TranslationStore extends SQLiteOpenHelper {
         SQLiteDatabase db = get(context).getWritableDatabase();
         db.beginTransaction();
         try {
-            java.util.HashSet<String> cleared = new java.util.HashSet<>();
+            HashSet<String> cleared = new HashSet<>();
             for (Translated_texts text : texts) {
                 if (text.getName() == null || text.getName().isEmpty()) {
                     continue;

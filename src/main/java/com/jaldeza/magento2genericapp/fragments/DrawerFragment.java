@@ -22,8 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -66,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener, MenuItemClickListener {
-    com.afollestad.materialdialogs.MaterialDialog progressDialog;
+    MaterialDialog progressDialog;
     private RecyclerView recyclerView;
     private NavigationDrawerAdapter navAdapter;
     private ActionBarDrawerToggle drawerToggle;
@@ -304,7 +307,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                                 // Each branch tests isLoggedIn again, so once one branch has
                                 // cleared it, the later branches are skipped.
                                 if (globalClass.isLoggedIn() && globalClass.isFacebookLogin()) {
-                                    com.facebook.login.LoginManager.getInstance().logOut();
+                                    LoginManager.getInstance().logOut();
                                     PreferenceHelper.setLoggedIn(context, false);
                                     PreferenceHelper.setFacebookLogin(context, false);
                                     globalClass.setFacebookLogin(false);
@@ -665,7 +668,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
         } else if (globalClass.isLoggedIn() && globalClass.isFacebookLogin()) {
             FacebookSdk.sdkInitialize(context);
             if (globalClass.isFacebookLogin()) {
-                com.facebook.Profile.getCurrentProfile();
+                Profile.getCurrentProfile();
                 // The Facebook name is shown only when both a user id and a non-blank name are
                 // stored. Otherwise the email is shown.
                 if (PreferenceHelper.getFacebookUserId(context) != null && !PreferenceHelper.getFacebookUserId(context).trim().isEmpty()) {

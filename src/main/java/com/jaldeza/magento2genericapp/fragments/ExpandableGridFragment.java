@@ -48,7 +48,6 @@ public class ExpandableGridFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_expandable_grid_view, container, false);
 
 
-        activity.getSupportFragmentManager();
         heading = getArguments().getString("headingFragment");
         // The "fproductDetails" argument must be present, because products.size() is called below.
         // Missing int arguments read as 0.
@@ -99,10 +98,10 @@ public class ExpandableGridFragment extends Fragment {
 
         // With no products, the adapter still receives this empty list, and only the no-data
         // layout is visible.
-        ArrayList<MenuItemData> arrayList = new ArrayList<>();
+        ArrayList<MenuItemData> gridItems = new ArrayList<>();
         if (products.size() > 0) {
             for (Products product : products) {
-                arrayList.add(new MenuItemData(product.getId(),
+                gridItems.add(new MenuItemData(product.getId(),
                         product.getSrc(),
                         product.getName(),
                         product.getPrice(),
@@ -126,7 +125,7 @@ public class ExpandableGridFragment extends Fragment {
             noDataLayout.setVisibility(View.VISIBLE);
         }
 
-        ExpandableGridAdapter expandableGridAdapter = new ExpandableGridAdapter(activity, getActivity(), R.layout.expandable_grid_item, arrayList);
+        ExpandableGridAdapter expandableGridAdapter = new ExpandableGridAdapter(activity, getActivity(), R.layout.expandable_grid_item, gridItems);
 
         gridView.setAdapter(expandableGridAdapter);
 

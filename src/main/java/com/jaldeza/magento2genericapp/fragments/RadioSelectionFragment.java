@@ -93,15 +93,15 @@ public class RadioSelectionFragment extends Fragment {
                     .cancelable(true)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(MaterialDialog dialog1, DialogAction which1) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Fields are found by the tag "edittext_<optionId>_<itemId>". The
                             // adapter's rows must use the same format, or the field is skipped.
-                            View view1 = dialog1.getView();
+                            View dialogView = dialog.getView();
                             // Each confirm replaces the earlier selection instead of adding to it.
                             selectedItems.clear();
                             // Collect the non-empty values typed into the popup's fields
                             for (Items item : options.getItems()) {
-                                EditText editView = (EditText) view1.findViewWithTag("edittext_" + options.getId() + "_" + item.getId());
+                                EditText editView = (EditText) dialogView.findViewWithTag("edittext_" + options.getId() + "_" + item.getId());
                                 if (editView != null) {
                                     String val = editView.getText().toString().trim();
                                     // Blank entries are left out. Such an item keeps whatever
@@ -129,7 +129,7 @@ public class RadioSelectionFragment extends Fragment {
                 builder.negativeText(AppUtils.getString(activity, R.string.app_text_text_skip))
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(MaterialDialog dialog12, DialogAction which12) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 skipped = true;
                                 listener.onPopupDone();
                             }
@@ -193,8 +193,6 @@ public class RadioSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_radio_selection_popup, container, false);
-
-        activity.getSupportFragmentManager();
 
 
         fragmentHeading = getArguments().getString("headingFragment");

@@ -106,7 +106,7 @@ public class RadioSelectionPopupFragment extends Fragment {
             }
         }
 
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
                 .title(popupHeading)
                 .widgetColorRes(R.color.buttonBackgroundColor_Orange)
                 .items(displayValues)
@@ -140,7 +140,7 @@ public class RadioSelectionPopupFragment extends Fragment {
                 });
         // The skip button is offered only for optional choices.
         if (! isRequired()) {
-            dialog.negativeText(AppUtils.getString(activity, R.string.app_text_text_skip))
+            builder.negativeText(AppUtils.getString(activity, R.string.app_text_text_skip))
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction whichButton) {
@@ -152,7 +152,7 @@ public class RadioSelectionPopupFragment extends Fragment {
                     });
             ;
         }
-        dialog.build()
+        builder.build()
             .show();
 
     }

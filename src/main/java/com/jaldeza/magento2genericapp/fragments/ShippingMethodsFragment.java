@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,12 +43,12 @@ public class ShippingMethodsFragment extends Fragment {
         // Sizes the ListView to all its rows so it can sit inside a scrolling parent without
         // scrolling itself. Returns false and leaves the height unchanged when no adapter is set.
         boolean measured = false;
-        ListAdapter gridAdapter = listView.getAdapter();
-        if (gridAdapter != null) {
-            int items = gridAdapter.getCount();
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter != null) {
+            int items = listAdapter.getCount();
             int totalHeight = 0;
             for (int i = 0; i < items; i++) {
-                View listItem = gridAdapter.getView(i, null, listView);
+                View listItem = listAdapter.getView(i, null, listView);
                 // measure(0, 0) passes UNSPECIFIED for both dimensions, so each row reports its
                 // unconstrained natural height.
                 listItem.measure(0, 0);
@@ -73,7 +72,7 @@ public class ShippingMethodsFragment extends Fragment {
     // The onAttach method is called when the Fragment instance is associated with an Activity.
     @Override
     public void onAttach(Activity activity) {
-        context = (FragmentActivity) activity;
+        context = activity;
         super.onAttach(activity);
     }
 

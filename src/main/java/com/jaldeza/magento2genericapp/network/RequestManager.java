@@ -47,7 +47,7 @@ public class RequestManager {
         this.appContext = appContext;
         RequestQueue queue = null;
         // Old devices get TLS 1.1/1.2 switched on explicitly
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 queue = Volley.newRequestQueue(appContext, new HurlStack(null, new TlsSocketFactory()));
             } catch (Exception e) {
