@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         showLoading();
 
         JSONObject jsonObject = new JSONObject();
-        JSONArray jsonMainArrr = new JSONArray();
+        JSONArray cartProducts = new JSONArray();
 
         JSONObject jsonParamObjectChild = new JSONObject();
 
@@ -304,12 +304,12 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             jsonParamObjectChild.put("quantity", quantity);
             jsonParamObjectChild.put("id_product_attribute", attribute_id);
             jsonParamObjectChild.put("id_customization_field", customization_id);
-            jsonMainArrr.put(jsonParamObjectChild);
+            cartProducts.put(jsonParamObjectChild);
 
             // This wraps the single product as {"cart_products":[{...}]}. That whole string is
             // then sent as the value of the form field cart_products, so the key appears at both
             // levels.
-            jsonObject.put("cart_products", jsonMainArrr);
+            jsonObject.put("cart_products", cartProducts);
 
             String cart_products = jsonObject.toString();
 
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     private String buildUpdateCartJson(String productId, String finalQty) {
 
         JSONObject jsonObject = new JSONObject();
-        JSONArray jsonMainArrr = new JSONArray();
+        JSONArray cartProducts = new JSONArray();
         String cart_products = "";
 
         JSONObject jsonParamObjectChild = new JSONObject();
@@ -883,9 +883,9 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             // Updates from this screen always send attribute "0" and an empty customization field.
             jsonParamObjectChild.put("id_product_attribute", "0");
             jsonParamObjectChild.put("id_customization_field", "");
-            jsonMainArrr.put(jsonParamObjectChild);
+            cartProducts.put(jsonParamObjectChild);
 
-            jsonObject.put("cart_products", jsonMainArrr);
+            jsonObject.put("cart_products", cartProducts);
 
             cart_products = jsonObject.toString();
         } catch (Exception e) {
@@ -1311,8 +1311,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Gson gson1 = new Gson();
-                        Languages_Record language = gson1.fromJson(jsonObject.toString(), Languages_Record.class);
+                        Languages_Record language = gson.fromJson(jsonObject.toString(), Languages_Record.class);
 
                         languageData.add(language);
 
